@@ -1,0 +1,13 @@
+package com.bradato.service;
+
+/**
+ * JMX credentials.
+ *
+ */
+public interface JmxAuthParams {
+
+	public String getUsername();
+	
+	public String getPassword();
+	
+}

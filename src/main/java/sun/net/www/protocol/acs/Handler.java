@@ -1,0 +1,18 @@
+package sun.net.www.protocol.acs;
+
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+
+/**
+ * Found by the default java.net.URL handler lookup, which maps the "acs" scheme to this package.
+ */
+public class Handler extends URLStreamHandler {
+    
+    @Override
+    protected URLConnection openConnection(URL u) throws IOException {
+        return new AcsConnection(u);
+    }
+
+}
