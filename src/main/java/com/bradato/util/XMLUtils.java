@@ -1066,7 +1066,7 @@ public final class XMLUtils {
     // yields one empty token rather than null.
     final String[] srcLocations = src.getRootElement().attributeValue(SCHEMA_LOCATION, "").split("\\s+");
     final String destLocationsString = dest.getRootElement().attributeValue(SCHEMA_LOCATION,  "");
-    final String[] destLocations = destLocationsString.split(" ");
+    final String[] destLocations = destLocationsString.split("\\s+");
     StringBuilder sb = new StringBuilder(destLocationsString);
     // entries come in namespace / location pairs
     for (int i = 0; i + 1 < srcLocations.length; i=i+2) {
