@@ -9,7 +9,7 @@ import java.lang.annotation.Target;
  * Marks a FindBugs finding, named by its code, as reviewed. It has no effect at run time.
  */
 @Retention(RetentionPolicy.CLASS)
-@Target({ ElementType.TYPE, ElementType.METHOD, ElementType.FIELD })
+@Target({ ElementType.TYPE, ElementType.METHOD, ElementType.FIELD, ElementType.PARAMETER })
 public @interface SuppressWarnings {
   String value();
 }
