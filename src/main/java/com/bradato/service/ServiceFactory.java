@@ -215,7 +215,7 @@ public class ServiceFactory {
    * @throws BradatoException if unable to create the service proxy.
    */
   public static <T> T getService(Class<T> clazz, String nodeName) throws BradatoException {
-    return getService(clazz, nodeName, -1);
+    return getService(clazz, nodeName, 0);
   }
 
   /**
@@ -661,7 +661,7 @@ public class ServiceFactory {
       ServiceCache<AieServiceInfo> cache = caches.get(clazz);
       if (cache == null) {
         cache = ServiceDiscoveryHelper.instance().serviceCacheBuilder().name(clazz.getName())
-            .executorService(new CloseableExecutorService(Executors.newSingleThreadExecutor(ThreadUtils.newThreadFactory("ServiceCache")), true))
+            .threadFactory(ThreadUtils.newThreadFactory("ServiceCache"))
             .build();
         // The cache stored first wins. A losing cache is closed without ever having been started,
         // and only the winning cache is started.
@@ -725,7 +725,7 @@ public class ServiceFactory {
    * provided class in the custom factory.
    *
    * Note that the clientFactoryParams map stores the class of the provided
-   * parameters as well as its public member classes and its directly
+   * parameters as well as its superclasses (below Object) and its directly
    * implemented interfaces, so setting parameters under any of these
    * classes will overwrite any existing parameters.
    * @param params the parameters to register
@@ -734,9 +734,9 @@ public class ServiceFactory {
     rwLock.readLock().lock();
     try {
       clientFactoryParams.put(params.getClass(), params);
-      // getClasses returns the public member classes of the type, not its superclasses, so the
-      // parameters are also stored under each of those nested types.
-      for (Class<?> superClazz : params.getClass().getClasses()) {
+      // The parameters are also stored under each superclass below Object, so
+      // getFactoryParams(SuperType.class) finds them.
+      for (Class<?> superClazz = params.getClass().getSuperclass(); superClazz != null && superClazz != Object.class; superClazz = superClazz.getSuperclass()) {
         clientFactoryParams.put(superClazz, params);
       }
       for (Class<?> interfaze : params.getClass().getInterfaces()) {
