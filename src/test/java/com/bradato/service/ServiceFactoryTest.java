@@ -26,7 +26,8 @@ public class ServiceFactoryTest extends ZooKeeperTestBase {
     }
   }
 
-  @Test
+  // getService(api, node) once waited forever for a service missing on that node.
+  @Test(timeout = 30000)
   public void registeredServiceIsFoundHeardOfAndRegisteredAgainOnReset() throws Exception {
     assertNull(ServiceFactory.getService(EchoApi.class, 200));
 
