@@ -22,11 +22,11 @@ public class StringMessage extends AbstractPlatformMessage {
 	}
 
 	/**
-	 * Calls the parent constructor with null instead of this(), so no random client id is assigned
-	 * here. Format errors from String.format propagate.
+	 * Like the other constructors it gets a random client id. Format errors from String.format
+	 * propagate.
 	 */
 	public StringMessage(final String format, final Object... args) {
-		super(null);
+		this();
 		this.setString(String.format(format, args));
 	}
 
