@@ -15,7 +15,7 @@ public class AuthenticationRequest extends AbstractPlatformMessage {
   private String password;
 
   /**
-   * @return the user name (the method name's spelling is that of the serialized form's callers)
+   * @return the user name (the accessors keep the spelling their callers use)
    */
   public String getUername() {
     return username;
