@@ -729,7 +729,9 @@ public class ContentFeeder implements SecurityFeeder, IngestClient {
             long loopLoggingTime = loopTimeProp == null ? 2 * 60 * 1000 /*2 mins*/: Long.parseLong(loopTimeProp);
             long lastTimeLogged = System.currentTimeMillis();
 
-            while (getAuditReader().waitForCompletion(clientId, loopWaitTime) == null) {
+            // The complete summary the reader returns replaces the one read before waiting, so the
+            // system event reports the final counts and severity.
+            while ((summary = getAuditReader().waitForCompletion(clientId, loopWaitTime)) == null) {
                 // we're still missing audit item, sleep a little and retry
                 try {
                     // An interrupt only ends this sleep, and polling continues.
