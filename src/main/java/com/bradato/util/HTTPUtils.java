@@ -569,7 +569,7 @@ public class HTTPUtils {
     
     static InputStream getStream(HttpRequestBase m) throws BradatoException {
         CloseableHttpResponse resp = execute(m);
-        Header h = m.getFirstHeader("Content-Encoding");
+        Header h = resp.getFirstHeader("Content-Encoding");
         try { 
             if (h != null && StringUtils.equals("gzip", h.getValue())) {
                 return new GZIPInputStream(resp.getEntity().getContent());
