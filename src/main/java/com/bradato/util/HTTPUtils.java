@@ -301,7 +301,7 @@ public class HTTPUtils {
             Header[] headers = resp.getAllHeaders();
             
             for(Header h : headers){
-                if(h.getName().equals("Last-Modified")){
+                if(h.getName().equalsIgnoreCase("Last-Modified")){
                     SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z");
                     try {
                         Date d = sdf.parse(h.getValue());
