@@ -919,7 +919,8 @@ public abstract class AbstractConverter implements Converter{
     String value = reader.getAttribute(attribute);
     if (value!=null) {
       try {
-        return new Locale(value);
+        // Parses the toString form (language_COUNTRY_variant) that addAttribute writes.
+        return org.apache.commons.lang.LocaleUtils.toLocale(value);
       } catch (RuntimeException e) {
         return defaultValue;
       }

@@ -99,6 +99,8 @@ import com.bradato.sdk.search.fields.TitleCase;
 import com.bradato.sdk.search.fields.UnaryMathExpression;
 import com.bradato.sdk.search.fields.UpperCase;
 import com.bradato.sdk.search.relevancy.RelevancyModel;
+import com.bradato.sdk.security.AuthenticationRequest;
+import com.bradato.sdk.security.AuthenticationResponse;
 import com.bradato.sdk.security.BradatoAcl;
 import com.bradato.sdk.security.BradatoGroupMembership;
 import com.bradato.sdk.security.BradatoPrincipal;
@@ -330,11 +332,9 @@ public class ApiInit {
       registerConverter(BradatoPrincipalConverter.class);
       addAlias("principal", BradatoPrincipal.class);
       registerConverter(AuthenticationRequestConverter.class);
-      // This alias and "authResponse" below name the converter classes themselves, not the request
-      // and response types those converters handle.
-      addAlias("authRequest", AuthenticationRequestConverter.class);
+      addAlias("authRequest", AuthenticationRequest.class);
       registerConverter(AuthenticationResponseConverter.class);
-      addAlias("authResponse", AuthenticationResponseConverter.class);
+      addAlias("authResponse", AuthenticationResponse.class);
       registerConverter(BradatoPrincipalKeyConverter.class);
       addAlias("principalKey", BradatoPrincipalKey.class);
       registerConverter(BradatoGroupMembershipConverter.class);

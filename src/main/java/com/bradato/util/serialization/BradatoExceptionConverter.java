@@ -67,9 +67,11 @@ public class BradatoExceptionConverter extends AbstractConverter {
       }
 
       BradatoException e = newBradatoException(errorContext, ec, cause, msg);
-      // This replaces the trace from the constructor with the written one. If no stackTrace
-      // element was present, trace is still null here.
-      e.setStackTrace(trace);
+      // This replaces the trace from the constructor with the written one; without a stackTrace
+      // element the constructor's trace stays.
+      if (trace != null) {
+         e.setStackTrace(trace);
+      }
       return e;
    }
 

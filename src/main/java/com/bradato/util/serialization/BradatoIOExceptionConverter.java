@@ -60,9 +60,11 @@ public class BradatoIOExceptionConverter extends AbstractConverter {
       }
 
       BradatoIOException e = new BradatoIOException(errorContext, code, cause, msg);
-      // The written trace replaces the one taken when the exception was built here. If no
-      // stackTrace element was present, trace is null.
-      e.setStackTrace(trace);
+      // The written trace replaces the one taken when the exception was built here; without a
+      // stackTrace element that one stays.
+      if (trace != null) {
+         e.setStackTrace(trace);
+      }
       return e;
    }
 

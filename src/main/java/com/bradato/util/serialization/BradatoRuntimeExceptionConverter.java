@@ -71,8 +71,10 @@ public class BradatoRuntimeExceptionConverter extends AbstractConverter {
         // and cause may be null here.
         final BradatoRuntimeException e = new BradatoRuntimeException(errorContext, code, cause, msg, new Object[0]);
         // The trace is set after construction so the deserialized exception carries the remote
-        // stack rather than the local one.
-        e.setStackTrace(trace);
+        // stack rather than the local one; without a stackTrace element the local one stays.
+        if (trace != null) {
+            e.setStackTrace(trace);
+        }
         return e;
     }
 

@@ -65,6 +65,7 @@ public class WorkflowQueueConverter extends AbstractConverter {
         if (routeImmediately) {
             writer.addAttribute("routeImmediately", Boolean.toString(routeImmediately));
         }
+        addAttribute(writer, "forceOnQueue", queue.getForceOnQueue());
         // Workflow order is kept by writing one "workflow" child each, appended back in the same
         // order.
         for (String workflow : queue) {
@@ -83,8 +84,6 @@ public class WorkflowQueueConverter extends AbstractConverter {
      */
     public static WorkflowQueue unmarshal(final HierarchicalStreamReader reader, final UnmarshallingContext context, Mapper mapper) {
         boolean routeImmediately = getAttribute(reader, "routeImmediately", false);
-        // forceOnQueue is read but never written by marshal, so it only comes from XML made
-        // elsewhere.
         String forceOnQueue = getAttribute(reader, "forceOnQueue", (String) null);
         WorkflowQueue workflows = new WorkflowQueue(routeImmediately, forceOnQueue);
         while (reader.hasMoreChildren()) {
