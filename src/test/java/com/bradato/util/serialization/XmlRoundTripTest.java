@@ -120,7 +120,10 @@ public class XmlRoundTripTest {
     pq.setPhrase(near);
     final BooleanOrQuery or = new BooleanOrQuery();
     or.add(pq);
-    or.add(new QueryString("x y"));
+    final QueryString text = new QueryString("x y"); // the converter writes no query language
+    text.setParameter("slop", 2);
+    text.setBoost(150);
+    or.add(text);
     and.add(or);
     qr.setQuery(and);
     final FacetRequest terms = new FacetRequest();
