@@ -1,5 +1,6 @@
 package com.bradato.util.serialization;
 
+import com.bradato.sdk.BradatoRemoteException;
 import com.bradato.sdk.error.KernelError;
 import com.bradato.util.BradatoLogger;
 import com.bradato.util.DateUtils;
@@ -557,9 +558,12 @@ public abstract class AbstractConverter implements Converter{
    */
   public void writeThrowable(HierarchicalStreamWriter writer, MarshallingContext context, String name, Throwable value) {
     if (value != null) {
+      // XStream can't write the JDK's own exceptions by reflection on Java 17, so they travel as
+      // the BradatoRemoteExceptions that stand in for them.
+      Throwable remote = BradatoRemoteException.toRemoteException(value);
       writer.startNode(name);
-      writer.addAttribute("class", getAlias(value, this.mapper));
-      context.convertAnother(value);
+      writer.addAttribute("class", getAlias(remote, this.mapper));
+      context.convertAnother(remote);
       writer.endNode();
     }
   }

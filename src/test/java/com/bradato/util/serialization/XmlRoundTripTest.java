@@ -357,6 +357,11 @@ public class XmlRoundTripTest {
         assertEquals(((BradatoThrowable) e).getErrorContext(), ((BradatoThrowable) back).getErrorContext());
       }
     }
+    // a JDK cause travels as the BradatoRemoteException that stands in for it
+    final Throwable cause = ((Exception) XMLSerializer.getInstance().deserialize(XMLSerializer.getInstance().serialize(
+        new BradatoException(KernelError.NETWORK_ERROR, new java.io.IOException("disk"), "failed")))).getCause();
+    assertEquals("java.io.IOException", ((BradatoRemoteException) cause).getSourceClass());
+    assertEquals("disk", cause.getMessage());
     final ExceptionResponse response = sameXml(new ExceptionResponse(new IllegalStateException("boom")));
     assertEquals(KernelError.UNHANDLED_EXCEPTION, response.getCause().getErrorCode());
     assertEquals("boom", response.getCause().getCause().getMessage());
