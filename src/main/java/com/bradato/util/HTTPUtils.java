@@ -301,7 +301,7 @@ public class HTTPUtils {
             Header[] headers = resp.getAllHeaders();
             
             for(Header h : headers){
-                if(h.getName().equals("Last-Modified")){
+                if(h.getName().equalsIgnoreCase("Last-Modified")){
                     SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z");
                     try {
                         Date d = sdf.parse(h.getValue());
@@ -569,7 +569,7 @@ public class HTTPUtils {
     
     static InputStream getStream(HttpRequestBase m) throws BradatoException {
         CloseableHttpResponse resp = execute(m);
-        Header h = m.getFirstHeader("Content-Encoding");
+        Header h = resp.getFirstHeader("Content-Encoding");
         try { 
             if (h != null && StringUtils.equals("gzip", h.getValue())) {
                 return new GZIPInputStream(resp.getEntity().getContent());
