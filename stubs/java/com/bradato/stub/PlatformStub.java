@@ -64,14 +64,16 @@ import java.util.concurrent.CountDownLatch;
  * <li>{@code /message}: a {@link MessageList} of a {@link PropertiesMessage} naming the component
  * ({@code documentReceiver}, {@code queryReceiver} or {@code admin}) and the message for it; a
  * synchronous one is answered with the component's reply;</li>
- * <li>{@code /admin}: {@link Ping} and {@link Shutdown}, which stops the stand-in.</li>
+ * <li>{@code /admin}: {@link Ping} and {@link Shutdown}, which stops the stand-in;</li>
+ * <li>{@code /content}: the {@link StubContentStore}.</li>
  * </ul>
  * Errors are answered with status 500 and an {@link ExceptionResponse}, unknown paths with 404.
  * When started with a user and password, requests must carry them as Basic auth.
  * <p>
  * Run {@link #main} to start it (baseport from the first argument, else {@link Platform}'s, i.e.
  * the {@code bradato.baseport} property; user and password from the properties
- * {@value #USER_PROPERTY} and {@value #PASSWORD_PROPERTY}), or {@link #start} it in-process.
+ * {@value #USER_PROPERTY} and {@value #PASSWORD_PROPERTY}; it also starts {@link StubServices},
+ * so that clients find it through ZooKeeper), or {@link #start} it in-process.
  */
 public final class PlatformStub {
 
@@ -84,6 +86,7 @@ public final class PlatformStub {
 
   private final HttpServer server;
   private final StubIndex index = new StubIndex();
+  private final StubContentStore contentStore = new StubContentStore();
   private final Map<String, Frames> streams = new ConcurrentHashMap<String, Frames>();
   private final CountDownLatch stopped = new CountDownLatch(1);
 
@@ -91,13 +94,16 @@ public final class PlatformStub {
     final int port = DefaultEndpoints.getPort(baseport, DefaultEndpoints.Ports.RECEIVER_PORT_OFFSET);
     server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     final HttpContext ctx = server.createContext("/", this::handle);
+    final HttpContext content = server.createContext(StubContentStore.PATH, contentStore);
     if (user != null) {
-      ctx.setAuthenticator(new BasicAuthenticator("bradato") {
+      final BasicAuthenticator auth = new BasicAuthenticator("bradato") {
         @Override
         public boolean checkCredentials(final String u, final String p) {
           return user.equals(u) && p.equals(password);
         }
-      });
+      };
+      ctx.setAuthenticator(auth);
+      content.setAuthenticator(auth);
     }
   }
 
@@ -130,8 +136,11 @@ public final class PlatformStub {
   public static void main(final String[] args) throws Exception {
     final int baseport = args.length > 0 ? Integer.parseInt(args[0]) : Platform.instance.baseport();
     final PlatformStub stub = start(baseport, System.getProperty(USER_PROPERTY), System.getProperty(PASSWORD_PROPERTY));
-    System.out.println("Platform stand-in listening at " + stub.getUri() + "; send it a Shutdown at /admin to stop");
-    stub.stopped.await();
+    try (StubServices services = StubServices.start(stub)) {
+      System.out.println("Platform stand-in listening at " + stub.getUri() + ", ZooKeeper at "
+          + services.getConnectString() + "; send it a Shutdown at /admin to stop");
+      stub.stopped.await();
+    }
   }
 
   /**
@@ -147,6 +156,13 @@ public final class PlatformStub {
    */
   public String getUri() {
     return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
+  }
+
+  /**
+   * @return the receiver port
+   */
+  public int getPort() {
+    return server.getAddress().getPort();
   }
 
   public StubIndex getIndex() {

@@ -59,30 +59,44 @@ public final class StubIndex {
   }
 
   /**
-   * Takes a message of the document receiver.
+   * Takes a message of the document receiver, counting it for its client as arrived, and once
+   * applied (a group's messages when the group's last one arrives) as processed or failed.
    *
    * @throws BradatoException for a message the document receiver does not take
    */
   public synchronized void feed(final PlatformMessage msg) throws BradatoException {
-    if (!(msg instanceof DocumentList || msg instanceof BulkUpdate || msg instanceof Commit || msg instanceof Optimize)) {
-      throw new BradatoException(KernelError.UNDELIVERED_MESSAGE, "The document receiver does not take %s", msg);
-    }
-    final GroupedMessageId gid = ((GroupedMessage) msg).getGroupedMessageId();
-    if (gid == null) {
-      apply(msg);
-      return;
-    }
-    List<PlatformMessage> group = openGroups.get(gid.getGroupId());
-    if (group == null) {
-      group = new ArrayList<PlatformMessage>();
-      openGroups.put(gid.getGroupId(), group);
-    }
-    group.add(msg);
-    if (gid.getNumberOfChildren() == 0) {
-      for (final PlatformMessage m : openGroups.remove(gid.getGroupId())) {
-        apply(m);
+    final ClientRecord rec = record(msg.getClientId());
+    rec.received++;
+    List<PlatformMessage> batch = List.of(msg);
+    int applied = 0;
+    try {
+      if (!(msg instanceof DocumentList || msg instanceof BulkUpdate || msg instanceof Commit || msg instanceof Optimize)) {
+        throw new BradatoException(KernelError.UNDELIVERED_MESSAGE, "The document receiver does not take %s", msg);
       }
-      record(msg.getClientId()).groups.add(gid.getGroupId());
+      final GroupedMessageId gid = ((GroupedMessage) msg).getGroupedMessageId();
+      if (gid != null) {
+        openGroups.computeIfAbsent(gid.getGroupId(), g -> new ArrayList<PlatformMessage>()).add(msg);
+        if (gid.getNumberOfChildren() != 0) {
+          return;
+        }
+        batch = openGroups.remove(gid.getGroupId());
+      }
+      for (final PlatformMessage m : batch) {
+        apply(m);
+        applied++;
+      }
+      if (gid != null) {
+        rec.groups.add(gid.getGroupId());
+      }
+    } catch (final BradatoException | RuntimeException e) {
+      for (final PlatformMessage m : batch.subList(applied, batch.size())) {
+        rec.failedMessages++;
+        rec.failedDocuments += m instanceof DocumentList ? ((DocumentList) m).size() : 0;
+      }
+      throw e;
+    } finally {
+      // wakes an audit waiting for the client's completion
+      notifyAll();
     }
   }
 
