@@ -3,7 +3,6 @@ package com.bradato.util.parser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import com.bradato.sdk.search.query.BooleanAndQuery;
 import com.bradato.sdk.search.query.QueryString;
 
 import org.junit.Test;
@@ -28,11 +27,13 @@ public class QueryParsersTest {
   }
 
   @Test
-  public void rejectsOtherQueryTypesAndMalformedText() {
-    final BooleanAndQuery and = new BooleanAndQuery();
-    and.add(new QueryString("a"));
-    for (final String text : new String[] {and.toString(true), "query(\"a\"", "query(\"a\")^x", "query(\"a\") b",
-        "query(1)"}) {
+  public void rejectsUnknownNamesAndMalformedText() {
+    for (final String text : new String[] {"nosuch(1)", "query(\"a\"", "query(\"a\")^x", "query(\"a\") b",
+        "query(1)", "term(\"a\")", "not(query(\"a\"), query(\"b\"))", "not()", "phrase(\"f\", query(\"a\"))",
+        "anchor(sideways, term(\"a\"))", "anchor(\"start\", term(\"a\"))", "query(\"a\"){\"p\"=start}",
+        "near(null, true, 0)", "join(query(\"a\"), inner(\"p\", \"f\", null, null, null)^5)",
+        "join(query(\"a\"), inner(\"p\", \"f\", null, \"title up\", null))", "shape(\"a\", \"circle(1,2)\")",
+        "shape(\"a\", \"square(1)\")"}) {
       try {
         new QueryParsers().parseQuery(text);
         fail("accepted " + text);

@@ -30,7 +30,8 @@ public final class QueryText {
    * @param boost its boost
    * @param params its parameters
    * @param full whether to write the boost and parameters, also of nested queries and phrases
-   * @param args the arguments; an {@link Iterable} argument is written as one argument per element
+   * @param args the arguments; an {@link Iterable} argument other than a query (such as a list)
+   *          is written as one argument per element
    * @return the text form
    */
   public static String format(final String name, final int boost, final Iterator<Map.Entry<String, Object>> params,
@@ -38,7 +39,7 @@ public final class QueryText {
     final StringBuilder b = new StringBuilder(name).append('(');
     String sep = "";
     for (final Object arg : args) {
-      if (arg instanceof Iterable) {
+      if (arg instanceof Iterable && !(arg instanceof Query)) {
         for (final Object o : (Iterable<?>) arg) {
           b.append(sep);
           append(b, o, full);
