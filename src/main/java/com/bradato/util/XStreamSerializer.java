@@ -7,6 +7,7 @@ import com.bradato.sdk.BradatoRuntimeException;
 import com.bradato.sdk.TransportException;
 import com.bradato.sdk.error.ErrorCode;
 import com.bradato.sdk.error.KernelError;
+import com.bradato.sdk.util.BaseTypesMap;
 import com.bradato.util.serialization.AbstractConverter;
 import com.bradato.util.serialization.BradatoDateConverter;
 import com.bradato.util.serialization.BradatoExceptionConverter;
@@ -22,6 +23,7 @@ import com.thoughtworks.xstream.converters.Converter;
 import com.thoughtworks.xstream.converters.MarshallingContext;
 import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.thoughtworks.xstream.converters.basic.AbstractSingleValueConverter;
+import com.thoughtworks.xstream.converters.collections.MapConverter;
 import com.thoughtworks.xstream.core.util.ClassLoaderReference;
 import com.thoughtworks.xstream.core.util.CompositeClassLoader;
 import com.thoughtworks.xstream.io.HierarchicalStreamDriver;
@@ -125,12 +127,16 @@ public abstract class XStreamSerializer {
     final BradatoDateConverter dc = new BradatoDateConverter();
     xstream.registerConverter(dc);
 
+    // A BaseTypesMap is written as a plain map; its Java serialization is closed on Java 17
+    xstream.registerConverter(new MapConverter(xstream.getMapper(), BaseTypesMap.class));
+
     xstream.alias("bradatoException", BradatoException.class);
     xstream.alias("bradatoIOException", BradatoIOException.class);
     xstream.alias("bradatoRuntimeException", BradatoRuntimeException.class);
     xstream.alias("bradatoRemoteException", BradatoRemoteException.class);
     xstream.alias("transportException", TransportException.class);
     xstream.aliasType("errorCode",ErrorCode.class);
+    xstream.alias("baseTypesMap", BaseTypesMap.class);
 
     // Restrict deserialization to the types XStream allows by default.
     XStream.setupDefaultSecurity(xstream);

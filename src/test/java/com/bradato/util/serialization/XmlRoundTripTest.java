@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.bradato.client.streaming.StreamMode;
+import com.bradato.platform.perfmon.model.Metric;
+import com.bradato.platform.perfmon.model.MetricInstance;
 import com.bradato.client.streaming.StreamRequestInfo;
 import com.bradato.sdk.BradatoException;
 import com.bradato.sdk.BradatoIOException;
@@ -31,6 +33,7 @@ import com.bradato.sdk.esb.MessageId;
 import com.bradato.sdk.esb.ProcessingResult;
 import com.bradato.sdk.esb.ProcessingResultCode;
 import com.bradato.sdk.esb.WorkflowQueue;
+import com.bradato.sdk.event.SystemEvent;
 import com.bradato.sdk.ingest.Backup;
 import com.bradato.sdk.ingest.BulkUpdate;
 import com.bradato.sdk.ingest.Commit;
@@ -372,6 +375,20 @@ public class XmlRoundTripTest {
       assertEquals("m", e.getOriginalMessage());
       assertEquals("c", e.getErrorContext());
     }
+  }
+
+  @Test
+  public void metricsAndEventsWithTheirMaps() throws Exception {
+    final Metric metric = new Metric();
+    metric.addMetadata("gui-group", "HOST");
+    roundTrip(metric);
+    final MetricInstance instance = new MetricInstance();
+    instance.setMetric(metric);
+    instance.putDimension("hostname", "h1");
+    roundTrip(instance);
+    final SystemEvent event = new SystemEvent(SystemEvent.Severity.SYS_WARN, "Ingestion", "done");
+    event.addMetadata("Completed", 3L);
+    roundTrip(event);
   }
 
   /** A com.bradato type without a converter. */
