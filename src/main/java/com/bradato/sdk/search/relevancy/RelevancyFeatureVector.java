@@ -1,5 +1,7 @@
 package com.bradato.sdk.search.relevancy;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,6 +15,7 @@ public class RelevancyFeatureVector implements Serializable {
 
   private static final long serialVersionUID = -8470185286346651802L;
 
+  @JsonProperty
   private final List<String> names;
   private float[] values;
 
@@ -52,6 +55,18 @@ public class RelevancyFeatureVector implements Serializable {
     }
     values[names.size()] = value;
     names.add(name);
+  }
+
+  /** The values Jackson writes, one for each name. */
+  @JsonProperty("values")
+  private float[] featureValues() {
+    return Arrays.copyOf(values, names.size());
+  }
+
+  /** Reads the values back, keeping room for one more as the constructor does. */
+  @JsonProperty("values")
+  private void featureValues(final float[] values) {
+    this.values = Arrays.copyOf(values, Math.max(values.length, 1));
   }
 
   @Override

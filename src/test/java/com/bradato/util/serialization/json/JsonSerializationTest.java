@@ -1,6 +1,7 @@
 package com.bradato.util.serialization.json;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.bradato.sdk.geo.Circle;
 import com.bradato.sdk.geo.Rectangle;
@@ -9,7 +10,9 @@ import com.bradato.sdk.search.fields.FieldExpression;
 import com.bradato.sdk.search.fields.StoredField;
 import com.bradato.sdk.search.query.Query;
 import com.bradato.sdk.search.query.QueryString;
+import com.bradato.sdk.search.relevancy.RelevancyFeatureVector;
 import com.bradato.sdk.search.relevancy.RelevancyModel;
+import com.bradato.sdk.search.relevancy.Signal;
 import com.bradato.sdk.security.BradatoPrincipal;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.module.SimpleModule;
@@ -67,5 +70,19 @@ public class JsonSerializationTest {
     // the derived bounding box is left out, or it could not be read back
     roundTrip(mapper, new Circle(1, 2, 3), Circle.class);
     roundTrip(mapper, new Rectangle(0, 1, 4, 5), Rectangle.class);
+  }
+
+  @Test
+  public void signalWithAFeatureVector() throws Exception {
+    final ObjectMapper mapper = mapper().addMixIn(Signal.class, SignalMixIn.class);
+    final RelevancyFeatureVector vector = new RelevancyFeatureVector(2); // grows to hold the third
+    vector.addFeature("title", 0.5f);
+    vector.addFeature("body", 1.5f);
+    vector.addFeature("age", -2f);
+    final Signal signal = new Signal();
+    signal.setFeatureVector(vector);
+    final String json = mapper.writeValueAsString(signal);
+    assertTrue(json, json.contains("{\"names\":[\"title\",\"body\",\"age\"],\"values\":[0.5,1.5,-2.0]}"));
+    assertEquals(json, vector, mapper.readValue(json, Signal.class).getFeatureVector());
   }
 }
