@@ -3,6 +3,7 @@ package com.bradato.util;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.ProviderException;
 import java.security.SecureRandom;
 import java.util.Base64;
 
@@ -61,7 +62,7 @@ public final class EncryptionUtils {
       final Cipher cipher = Cipher.getInstance(TRANSFORMATION);
       cipher.init(Cipher.DECRYPT_MODE, KEY, new GCMParameterSpec(TAG_BITS, data, 0, NONCE_BYTES));
       return new String(cipher.doFinal(data, NONCE_BYTES, data.length - NONCE_BYTES), StandardCharsets.UTF_8);
-    } catch (final GeneralSecurityException e) {
+    } catch (final GeneralSecurityException | ProviderException e) { // the latter for a text shorter than the tag
       throw new IllegalArgumentException("Not an encrypted text", e);
     }
   }

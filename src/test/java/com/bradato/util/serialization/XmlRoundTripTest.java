@@ -79,6 +79,7 @@ import com.bradato.sdk.security.BradatoAcl;
 import com.bradato.sdk.security.BradatoAclEntry;
 import com.bradato.sdk.security.BradatoPermission;
 import com.bradato.sdk.security.BradatoPrincipal;
+import com.bradato.util.EncryptionUtils;
 import com.bradato.util.XMLSerializer;
 
 import java.util.Arrays;
@@ -324,6 +325,11 @@ public class XmlRoundTripTest {
     info.setConnectTimeout(5000);
     info.setSSL(true);
     roundTrip(info);
+  }
+
+  @Test(expected = IllegalArgumentException.class)
+  public void decryptRefusesATextShorterThanNonceAndTag() {
+    EncryptionUtils.decrypt("AAAAAAAAAAAAAAAA"); // 12 bytes: a nonce, but no tag
   }
 
   @Test
