@@ -1,6 +1,7 @@
 package com.bradato.util.serialization.json;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.bradato.sdk.geo.Circle;
 import com.bradato.sdk.geo.DistanceUnits;
@@ -47,7 +48,9 @@ import com.bradato.sdk.search.query.phrase.ScopeTerm;
 import com.bradato.sdk.search.query.phrase.SearchTerm;
 import com.bradato.sdk.search.query.phrase.TermRange;
 import com.bradato.sdk.search.query.phrase.WildcardTerm;
+import com.bradato.sdk.search.relevancy.RelevancyFeatureVector;
 import com.bradato.sdk.search.relevancy.RelevancyModel;
+import com.bradato.sdk.search.relevancy.Signal;
 import com.bradato.sdk.security.BradatoPrincipal;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.module.SimpleModule;
@@ -242,5 +245,19 @@ public class JsonSerializationTest {
   private static <T extends PhraseTerm> T term(final T term, final String text) {
     term.setText(text);
     return term;
+  }
+
+  @Test
+  public void signalWithAFeatureVector() throws Exception {
+    final ObjectMapper mapper = mapper().addMixIn(Signal.class, SignalMixIn.class);
+    final RelevancyFeatureVector vector = new RelevancyFeatureVector(2); // grows to hold the third
+    vector.addFeature("title", 0.5f);
+    vector.addFeature("body", 1.5f);
+    vector.addFeature("age", -2f);
+    final Signal signal = new Signal();
+    signal.setFeatureVector(vector);
+    final String json = mapper.writeValueAsString(signal);
+    assertTrue(json, json.contains("{\"names\":[\"title\",\"body\",\"age\"],\"values\":[0.5,1.5,-2.0]}"));
+    assertEquals(json, vector, mapper.readValue(json, Signal.class).getFeatureVector());
   }
 }
