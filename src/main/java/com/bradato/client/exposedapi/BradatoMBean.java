@@ -143,7 +143,7 @@ public class BradatoMBean<T> implements DynamicMBean {
             } catch (IllegalArgumentException e) {
                 throw new ReflectionException(e);
             } catch (InvocationTargetException e) {
-                throw new ReflectionException(e);
+                throw new MBeanException(e.getCause() instanceof Exception ? (Exception) e.getCause() : e);
             } catch (RuntimeException e) {
                 throw new MBeanException(e);
             }

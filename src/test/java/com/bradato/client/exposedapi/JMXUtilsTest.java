@@ -1,11 +1,14 @@
 package com.bradato.client.exposedapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
+import com.bradato.sdk.BradatoException;
 import com.bradato.sdk.client.exposedapi.ExposedApi;
 import com.bradato.sdk.client.exposedapi.jmx.JmxInvokable;
 import com.bradato.sdk.client.exposedapi.jmx.JmxManageable;
 import com.bradato.sdk.client.exposedapi.jmx.JmxReadable;
+import com.bradato.sdk.error.PlatformError;
 import com.bradato.service.ServiceFactory;
 import com.bradato.service.ZooKeeperTestBase;
 import com.bradato.util.JmxUtils;
@@ -34,7 +37,7 @@ public class JMXUtilsTest extends ZooKeeperTestBase {
     String getName();
 
     @JmxInvokable
-    int twice(int x);
+    int twice(int x) throws BradatoException;
   }
 
   public static class Admin implements AdminApi {
@@ -44,13 +47,16 @@ public class JMXUtilsTest extends ZooKeeperTestBase {
     }
 
     @Override
-    public int twice(int x) {
+    public int twice(int x) throws BradatoException {
+      if (x < 0) {
+        throw new BradatoException(PlatformError.CODE_ERROR, "no twice of %d", x);
+      }
       return 2 * x;
     }
   }
 
   @Test
-  public void exposedApiIsReachedThroughServiceFactory() throws Exception {
+  public void exposedApiIsReachedThroughServiceFactoryAndThrowsItsDeclaredException() throws Exception {
     System.setProperty("java.rmi.server.hostname", "127.0.0.1");
     InetAddress loopback = InetAddress.getLoopbackAddress();
     int port;
@@ -69,6 +75,13 @@ public class JMXUtilsTest extends ZooKeeperTestBase {
       AdminApi api = ServiceFactory.getService(AdminApi.class, 2000);
       assertEquals("admin", api.getName());
       assertEquals(42, api.twice(21));
+      try {
+        api.twice(-1);
+        fail("twice of -1");
+      } catch (BradatoException e) {
+        assertEquals(PlatformError.CODE_ERROR, e.getErrorCode());
+        assertEquals("no twice of -1", e.getOriginalMessage());
+      }
     } finally {
       JMXUtils.unregister(name);
       server.stop();
