@@ -102,7 +102,6 @@ public final class StubIndex {
 
   private void apply(final PlatformMessage msg) throws BradatoException {
     final ClientRecord rec = record(msg.getClientId());
-    rec.messages.add(msg);
     if (msg instanceof DocumentList) {
       for (final IngestDocument doc : (DocumentList) msg) {
         rec.documentIds.add(doc.getId());
@@ -127,6 +126,7 @@ public final class StubIndex {
       searchable = next;
     }
     // an Optimize has nothing to merge in memory
+    rec.messages.add(msg);
   }
 
   private ClientRecord record(final UUID clientId) {

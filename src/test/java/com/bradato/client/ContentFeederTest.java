@@ -12,6 +12,8 @@ import com.bradato.sdk.api.ContentStoreContentPointer;
 import com.bradato.sdk.client.SearchClient;
 import com.bradato.sdk.client.audit.AuditClientSummary;
 import com.bradato.sdk.client.audit.AuditReaderApi;
+import com.bradato.sdk.error.SearchEngineError;
+import com.bradato.sdk.esb.GroupedMessageId;
 import com.bradato.sdk.esb.PlatformMessage;
 import com.bradato.sdk.event.SystemEvent;
 import com.bradato.sdk.ingest.BulkUpdate;
@@ -22,6 +24,7 @@ import com.bradato.sdk.ingest.DocumentMode;
 import com.bradato.sdk.ingest.IngestDocument;
 import com.bradato.sdk.ingest.Optimize;
 import com.bradato.sdk.search.SearchDocument;
+import com.bradato.sdk.search.query.BooleanNotQuery;
 import com.bradato.sdk.search.query.QueryString;
 import com.bradato.sdk.security.BradatoAcl;
 import com.bradato.sdk.security.BradatoPrincipal;
@@ -176,6 +179,47 @@ public class ContentFeederTest {
     feeder.close();
   }
 
+  private static SystemEvent eventOf(final ContentFeeder feeder) {
+    final List<SystemEvent> events = new ArrayList<SystemEvent>();
+    for (final SystemEvent e : services.getAudit().getEvents()) {
+      if (feeder.getClientId().toString().equals(e.getMetadata().get("Client"))) {
+        events.add(e);
+      }
+    }
+    assertEquals(1, events.size());
+    return events.get(0);
+  }
+
+  @Test(timeout = 20000)
+  public void waitCompletesWhenAMessageFailsAndReportsTheFailure() throws Exception {
+    final ContentFeeder feeder = new ContentFeeder();
+    feeder.feed(doc("f-1", "fine one"));
+    feeder.commit();
+    // a group whose first message, a bulk update, the stand-in cannot search for; the documents
+    // after it in the group fail with it
+    final BooleanNotQuery not = new BooleanNotQuery();
+    not.setQuery(new QueryString("fine", null));
+    final BulkUpdate unsearchable = new BulkUpdate(new IngestDocument(null, DocumentMode.DELETE));
+    unsearchable.setQuery(not);
+    unsearchable.setGroupedMessageId(new GroupedMessageId("failing"));
+    final DocumentList last = new DocumentList(1);
+    last.add(doc("f-2", "fine two"));
+    unsearchable.addMessageToGroup(last);
+    feeder.sendIndexMessage(unsearchable);
+    try {
+      feeder.sendIndexMessage(last);
+      fail("the stand-in searches no " + not);
+    } catch (final BradatoException e) {
+      assertEquals(SearchEngineError.ENGINE_ERROR, e.getErrorCode());
+    }
+    assertTrue(feeder.waitForCompletion());
+    final SystemEvent event = eventOf(feeder);
+    assertEquals(SystemEvent.Severity.SYS_WARN, event.getSeverity());
+    assertEquals("1", event.getMetadata().get("Completed"));
+    assertEquals("1", event.getMetadata().get("Failed"));
+    feeder.close();
+  }
+
   @Test
   public void waitWithNoLimitReportsTheSummaryItEndedWith() throws Exception {
     final ContentFeeder feeder = new ContentFeeder() {
@@ -195,11 +239,8 @@ public class ContentFeederTest {
       }
     };
     assertTrue(feeder.waitForCompletion());
-    final List<SystemEvent> events = services.getAudit().getEvents();
-    assertEquals(1, events.size());
-    final SystemEvent event = events.get(0);
+    final SystemEvent event = eventOf(feeder);
     assertEquals(SystemEvent.Severity.SYS_WARN, event.getSeverity());
     assertEquals("1", event.getMetadata().get("Failed"));
-    assertEquals(feeder.getClientId().toString(), event.getMetadata().get("Client"));
   }
 }
