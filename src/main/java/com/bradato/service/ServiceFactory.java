@@ -827,9 +827,8 @@ public class ServiceFactory {
       serviceInfo.addRecreationPredicate(predicate);
     }
     // Only inner classes that are not static are refused, since they cannot be created without an
-    // enclosing instance. Top-level and static nested classes pass. customFactory must not be null
-    // here, or this line throws NullPointerException.
-    if (customFactory.isMemberClass()) {
+    // enclosing instance. Top-level and static nested classes pass, and so does no factory at all.
+    if (customFactory != null && customFactory.isMemberClass()) {
       if (!Modifier.isStatic(customFactory.getModifiers())) {
         throw new BradatoException(PlatformError.SERVICE_REGISTRATION_FAILURE,
             "Invalid factory class %s, only top-level or static nested classes may serve as custom factories", customFactory);

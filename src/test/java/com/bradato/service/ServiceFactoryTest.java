@@ -26,6 +26,13 @@ public class ServiceFactoryTest extends ZooKeeperTestBase {
     }
   }
 
+  public static class LocalEcho implements EchoApi {
+    @Override
+    public String echo(final String s) {
+      return s + " here";
+    }
+  }
+
   // getService(api, node) once waited forever for a service missing on that node.
   @Test(timeout = 30000)
   public void registeredServiceIsFoundHeardOfAndRegisteredAgainOnReset() throws Exception {
@@ -49,5 +56,14 @@ public class ServiceFactoryTest extends ZooKeeperTestBase {
     // The reset closes the connection whose session held the registration.
     CuratorHelper.reset(false, null, null, null, null);
     assertEquals("hi@127.0.0.1:4711 local", ServiceFactory.getService(EchoApi.class, 2000).echo("hi"));
+  }
+
+  // The custom factory is optional: a service with only a local class once failed to register.
+  @Test(timeout = 30000)
+  public void serviceWithoutCustomFactoryIsCreatedFromItsLocalClass() throws Exception {
+    final AieServiceInfo info = ServiceFactory.prepareServiceInfo("local echo", null);
+    info.setLocalClass(LocalEcho.class);
+    ServiceFactory.registerService(ServiceFactory.prepareServiceInstanceBuilder(EchoApi.class.getName(), info, 4712).build());
+    assertEquals("hi here", ServiceFactory.getService(EchoApi.class, 2000).echo("hi"));
   }
 }
