@@ -36,12 +36,12 @@ public class InstanceStateCounter implements Serializable {
     }
 
     /**
-     * Adds the in-progress interval when asked about the current state; before the first change,
-     * currentStartNano is -1, so the Inactive figure is inflated by the whole nanoTime value.
+     * Adds the in-progress interval when asked about the current state; before the first change
+     * no interval is in progress, so nothing is added.
      */
     public long getTime(final InstanceState state) {
         long curtime = time[state.getIndex()];
-        if (currentState == state) {
+        if (currentState == state && currentStartNano >= 0) {
             curtime += System.nanoTime() - currentStartNano;
         }
         return curtime;

@@ -10,6 +10,8 @@ public class ComponentRuntimeStateTest {
   @Test
   public void countsAndTimesAcrossStateChanges() throws Exception {
     final ComponentRuntimeState state = new ComponentRuntimeState("c", 2);
+    // before any state change no time has passed in any state
+    assertEquals(0, state.getInputWaitTime());
     state.incrementMessageCount();
     state.incrementDocumentCount();
     state.incrementDocumentCount();
