@@ -178,8 +178,9 @@ public class CuratorHelper {
 							}
 							// newInstance needs an accessible no-argument constructor. Otherwise
 							// the failure comes back as a RuntimeException naming the resource.
-							frameworkBuilder = CuratorFrameworkBuilder.class.cast(builderClass.newInstance());
-							frameworkBuilder.setProperties(props);
+							CuratorFrameworkBuilder builder = CuratorFrameworkBuilder.class.cast(builderClass.newInstance());
+							builder.setProperties(props);
+							frameworkBuilder = builder;
 						} catch (IllegalAccessException | InstantiationException | ClassNotFoundException ex) {
 							throw new RuntimeException("Failed to load services resource", ex);
 						}
@@ -268,13 +269,17 @@ public class CuratorHelper {
 	 */
 	static CuratorFramework instance(String zk) {
 		ShutdownManager.initialize();
-		if (curator == null) {
+		CuratorFramework cf = curator;
+		if (cf == null) {
 			synchronized (CuratorHelper.class) {
-				if (curator == null) {
+				cf = curator;
+				if (cf == null) {
 					// zk may be null, and the builder then decides the connection string. The
-					// listener added below only logs state changes and never reconnects.
-					curator = curatorFrameworkBuilder().curator(zk);
-					curator.start();
+					// field is set only once the client is started, so no caller sees it unstarted.
+					// The listener added below only logs state changes and never reconnects.
+					cf = curatorFrameworkBuilder().curator(zk);
+					cf.start();
+					curator = cf;
 					curator.getConnectionStateListenable().addListener(new ConnectionStateListener() {
 						@Override
 						public void stateChanged(CuratorFramework client,
@@ -291,7 +296,7 @@ public class CuratorHelper {
 		}
 		// Every call returns a new namespaced view of the one shared client. Views held by callers
 		// stop working once shutdown() or reset() closes that client.
-		return curator.usingNamespace(ROOT);
+		return cf.usingNamespace(ROOT);
 	}
 
 	/**
