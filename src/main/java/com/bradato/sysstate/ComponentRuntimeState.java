@@ -1,10 +1,10 @@
 package com.bradato.sysstate;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -20,7 +20,7 @@ public class ComponentRuntimeState implements Comparable<ComponentRuntimeState>,
     private final String componentName;
     private final ConcurrentLinkedQueue<InstanceStateCounter> counterPool;
     /* store counters for all threads ever used by this instance */
-    private final ArrayList<InstanceStateCounter> counterList;
+    private final CopyOnWriteArrayList<InstanceStateCounter> counterList;
     private final InstanceStateCounter idleCounter = new InstanceStateCounter();
     private final AtomicLong messageCount = new AtomicLong(0), documentCount = new AtomicLong(0);
     
@@ -30,7 +30,7 @@ public class ComponentRuntimeState implements Comparable<ComponentRuntimeState>,
         this.maxInstances = maxInstances;
         this.componentName = componentName;
         counterPool = new ConcurrentLinkedQueue<>();
-        counterList = new ArrayList<>();
+        counterList = new CopyOnWriteArrayList<>();
     }
     
     /**
