@@ -95,11 +95,11 @@ public class CuratorHelper {
 			URL propLocation
 					= CuratorHelper.class.getResource(DEFAULT_AIE_SERVICES_PROPERTIES);
 			try {
-				is = propLocation.openStream();
-				log.info("Loading service definitions from %s", propLocation);
-				if (is == null) {
+				if (propLocation == null) {
 					throw new RuntimeException("Could not locate " + DEFAULT_AIE_SERVICES_PROPERTIES + " in classpath");
 				}
+				is = propLocation.openStream();
+				log.info("Loading service definitions from %s", propLocation);
 			} catch (IOException ex) {
 				throw new RuntimeException("Could not load services resource file " + propLocation);
 			}

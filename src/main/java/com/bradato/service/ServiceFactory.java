@@ -760,8 +760,10 @@ public class ServiceFactory {
     rwLock.writeLock().lock();
     try {
       log.info("Resetting service connections, listeners, and client parameters");
-      // Providers are dropped from the map without being closed, whereas caches and pooled proxies
-      // are closed.
+      // Providers, caches and pooled proxies are closed before their maps are cleared.
+      for (ServiceProvider<AieServiceInfo> provider : providers.values()) {
+        IOUtils.close(provider);
+      }
       providers.clear();
       for (ServiceCache<AieServiceInfo> cache : caches.values()) {
         IOUtils.close(cache);
