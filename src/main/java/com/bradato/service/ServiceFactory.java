@@ -760,8 +760,10 @@ public class ServiceFactory {
     rwLock.writeLock().lock();
     try {
       log.info("Resetting service connections, listeners, and client parameters");
-      // Providers are dropped from the map without being closed, whereas caches and pooled proxies
-      // are closed.
+      // Providers, caches and pooled proxies are closed before their maps are cleared.
+      for (ServiceProvider<AieServiceInfo> provider : providers.values()) {
+        IOUtils.close(provider);
+      }
       providers.clear();
       for (ServiceCache<AieServiceInfo> cache : caches.values()) {
         IOUtils.close(cache);
@@ -827,9 +829,8 @@ public class ServiceFactory {
       serviceInfo.addRecreationPredicate(predicate);
     }
     // Only inner classes that are not static are refused, since they cannot be created without an
-    // enclosing instance. Top-level and static nested classes pass. customFactory must not be null
-    // here, or this line throws NullPointerException.
-    if (customFactory.isMemberClass()) {
+    // enclosing instance. Top-level and static nested classes pass, and so does no factory at all.
+    if (customFactory != null && customFactory.isMemberClass()) {
       if (!Modifier.isStatic(customFactory.getModifiers())) {
         throw new BradatoException(PlatformError.SERVICE_REGISTRATION_FAILURE,
             "Invalid factory class %s, only top-level or static nested classes may serve as custom factories", customFactory);
