@@ -360,8 +360,8 @@ public abstract class AbstractReceiverClient {
   }
 
   /**
-   * Counters live in plain HashMaps with no locking, so concurrent first use of a client or
-   * workflow can race.
+   * Counters live in plain HashMaps guarded by getCounter's lock, so threads starting the same
+   * client or workflow at once share one counter.
    */
   private static final class DefaultMessageSender implements ClientMessageSender {
     private final BradatoLogger log;
@@ -384,7 +384,7 @@ public abstract class AbstractReceiverClient {
      * @return an atomic integer
      */
     @Override
-    public AtomicInteger getCounter(final UUID clientId, final WorkflowQueue wfq) {
+    public synchronized AtomicInteger getCounter(final UUID clientId, final WorkflowQueue wfq) {
       Map<WorkflowQueue, AtomicInteger> flowMap = this.messageIds.get(clientId);
 
       // the ids have never seen this client before, so create a new map for it.

@@ -8,6 +8,7 @@ import com.bradato.sdk.BradatoException;
 import com.bradato.sdk.error.KernelError;
 import com.bradato.sdk.error.TransportError;
 import com.bradato.sdk.esb.DefaultEndpoints;
+import com.bradato.sdk.esb.WorkflowQueue;
 import com.bradato.sdk.ingest.Commit;
 import com.bradato.sdk.ingest.DocumentList;
 import com.bradato.sdk.ingest.IngestDocument;
@@ -16,7 +17,13 @@ import com.bradato.sdk.search.QueryResponse;
 import com.bradato.stub.PlatformStub;
 import com.bradato.transport.HttpClientTransport;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -75,6 +82,36 @@ public class MessageForwardingClientTest {
     } finally {
       HttpClientTransport.instance().resetClient(null, null);
       stub.stop();
+    }
+  }
+
+  @Test
+  public void threadsStartingOneClientShareItsMessageIdCounter() throws Exception {
+    final AbstractReceiverClient.ClientMessageSender sender =
+        new MessageForwardingClient(DefaultEndpoints.getRemoteMessageReceiver("localhost", 1)).getMessageSender();
+    final WorkflowQueue wfq = new WorkflowQueue("ingest");
+    for (int round = 0; round < 50; round++) {
+      final UUID clientId = UUID.randomUUID();
+      final Set<AtomicInteger> counters = ConcurrentHashMap.newKeySet();
+      final CyclicBarrier start = new CyclicBarrier(8);
+      final List<Thread> threads = new ArrayList<Thread>();
+      for (int i = 0; i < 8; i++) {
+        final Thread t = new Thread(() -> {
+          try {
+            start.await();
+            counters.add(sender.getCounter(clientId, wfq));
+          } catch (final Exception e) {
+            throw new IllegalStateException(e);
+          }
+        });
+        t.start();
+        threads.add(t);
+      }
+      for (final Thread t : threads) {
+        t.join();
+      }
+      // one counter for the client and workflow, so no two messages get the same id
+      assertEquals(1, counters.size());
     }
   }
 
