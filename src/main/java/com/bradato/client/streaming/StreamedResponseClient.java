@@ -248,6 +248,8 @@ public class StreamedResponseClient implements StreamingQueryResponse  {
           pingHandler.handlePing();
           continue;
         case -1:
+          // The stream ended before its query response or exception frame: the connection dropped.
+          exception = new BradatoException(SearchClientError.SEARCH_FAILED, "Stream ended before the query response");
           close();
           return null;
         default:

@@ -3,8 +3,15 @@ package com.bradato.platform.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import com.bradato.client.streaming.ObjectOutputSerializer;
+import com.bradato.client.streaming.StreamRequestInfo;
+import com.bradato.client.streaming.StreamedResponseClient;
+import com.bradato.sdk.BradatoException;
 
 import com.bradato.sdk.client.streaming.StreamingQueryResponse;
+import com.bradato.sdk.error.SearchClientError;
 import com.bradato.sdk.ingest.Commit;
 import com.bradato.sdk.ingest.DocumentList;
 import com.bradato.sdk.ingest.IngestDocument;
@@ -19,6 +26,8 @@ import com.bradato.stub.PlatformStub;
 import com.bradato.stub.StubIndex;
 import com.bradato.util.MessageUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -134,5 +143,25 @@ public class RemoteSearchClientTest {
     assertEquals(List.of("doc-1", "doc-2"), ids(docs));
     assertEquals("Green apples", title(docs.get(1)));
     assertFalse(resp.getQueryResponse().getFeedback().isEmpty());
+  }
+
+  @Test
+  public void streamCutOffBeforeItsQueryResponseFails() throws Exception {
+    final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    out.write(StreamedResponseClient.DOCUMENT_START_FRAME);
+    out.write(StreamedResponseClient.OBJECT_FRAME);
+    ObjectOutputSerializer.getInstance().serialize("doc-1", out);
+    out.write(StreamedResponseClient.DOCUMENT_END_FRAME);
+    final StreamedResponseClient resp =
+        new StreamedResponseClient(new StreamRequestInfo(), new ByteArrayInputStream(out.toByteArray()));
+    final List<String> ids = new ArrayList<String>();
+    resp.getDocumentIds().forEach(ids::add);
+    assertEquals(List.of("doc-1"), ids);
+    try {
+      resp.getQueryResponse();
+      fail("the stream ended with no query response");
+    } catch (final BradatoException e) {
+      assertEquals(SearchClientError.SEARCH_FAILED, e.getErrorCode());
+    }
   }
 }
