@@ -13,6 +13,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -125,7 +126,7 @@ public class ProcessingResult implements Serializable {
 			// suffix) or "~~a" (found as "~~a~~") changes nothing, while adding "~~c" gives
 			// "~~a~~b~~c".
 			for (DocData d : docData) {
-				if (d.code == code && d.errorCode == errorCode && d.id.equals(id) && d.msg != null
+				if (d.code == code && d.errorCode == errorCode && Objects.equals(d.id, id) && d.msg != null
 						&& d.msg.startsWith(ERROR_CONTEXT_SEP)) {
 					if (d.msg.endsWith(msg)) {
 						return d; // ignore repeats
@@ -665,7 +666,7 @@ public class ProcessingResult implements Serializable {
 		ProcessingResultCode res = ProcessingResultCode.NOT_HANDLED;
 		boolean set = false;
 		for (DocData dd : docData) {
-			if (dd.id.equals(docId) && dd.code.ordinal() > res.ordinal()) {
+			if (Objects.equals(dd.id, docId) && dd.code.ordinal() > res.ordinal()) {
 				res = dd.code;
 				set = true;
 			}
@@ -828,7 +829,8 @@ public class ProcessingResult implements Serializable {
 		}
 
 		/**
-		 * Starts with ", " because subclasses append this after their own fields.
+		 * Starts with ", " because subclasses append this after their own fields, and leaves the
+		 * closing bracket to them.
 		 */
 		public String toString() {
 			final StringBuilder builder = new StringBuilder();
@@ -840,7 +842,6 @@ public class ProcessingResult implements Serializable {
 			builder.append(msg);
 			builder.append(", ex=");
 			builder.append(ex);
-			builder.append("]");
 			return builder.toString();
 		}
 	}

@@ -74,4 +74,16 @@ public class ProcessingResultTest {
       // another client's message
     }
   }
+
+  @Test
+  public void entryWithNoDocumentLeavesOtherDocumentsToBeRecordedAndRanked() {
+    final ProcessingResult pr = new ProcessingResult(UUID.randomUUID(), "stage");
+    final BradatoException bad = new BradatoException(IndexWorkflowError.DOCUMENT_ERROR, "bad %s", "f");
+    // no document given and none current, so the entry has no id
+    pr.fail((IngestDocument) null, bad);
+    assertEquals(ProcessingResultCode.OK, pr.getCode("a"));
+    pr.fail(new IngestDocument("a"), bad);
+    assertEquals(ProcessingResultCode.FAIL, pr.getCode("a"));
+    assertEquals(2, pr.getDocData().size());
+  }
 }
