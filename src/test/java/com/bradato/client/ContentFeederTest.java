@@ -36,8 +36,10 @@ import com.bradato.stub.StubServices;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -175,6 +177,16 @@ public class ContentFeederTest {
     System.setProperty("java.protocol.handler.pkgs", "sun.net.www.protocol");
     try (InputStream in = new URL("acs://aie.default/big").openStream()) {
       assertArrayEquals(big, in.readAllBytes());
+    }
+    // content the store does not hold: unknown length and date, and no stream
+    final URLConnection missing = new URL("acs://aie.default/missing").openConnection();
+    assertEquals(-1, missing.getContentLength());
+    assertEquals(0, missing.getLastModified());
+    try {
+      missing.getInputStream();
+      fail("the store holds no content 'missing'");
+    } catch (final FileNotFoundException e) {
+      assertEquals("acs://aie.default/missing", e.getMessage());
     }
     feeder.close();
   }

@@ -4,6 +4,7 @@ import com.bradato.client.LazyContentStoreClient;
 import com.bradato.sdk.BradatoException;
 import com.bradato.sdk.ingest.ContentPointer;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -28,24 +29,23 @@ public class AcsConnection extends URLConnection {
     public int getContentLength() {
         safeConnect();
         // Sizes above Integer.MAX_VALUE wrap when cast, so the reported length is only meaningful
-        // below 2 GiB.
-        return (int) cp.getSize();
+        // below 2 GiB. Content the store does not hold has an unknown length, -1.
+        return (cp == null) ? -1 : (int) cp.getSize();
     }
 
     @Override
     public long getLastModified() {
         safeConnect();
-        return cp.getLastModified();
+        return (cp == null) ? 0 : cp.getLastModified();
     }
 
     @Override
     public InputStream getInputStream() throws IOException {
         safeConnect();
         try {
-            // Null when retrieve found nothing; the getters above would throw NullPointerException
-            // in that case.
+            // Null when retrieve found nothing, which fails like any URL whose resource is missing.
             if (cp == null) {
-                return null;
+                throw new FileNotFoundException(url.toString());
             }
             return cp.getStream();
         } catch (BradatoException ex) {
