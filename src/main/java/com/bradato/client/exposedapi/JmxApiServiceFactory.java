@@ -10,6 +10,7 @@ import com.bradato.util.JmxUtils;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,7 +30,7 @@ public class JmxApiServiceFactory<T> extends AbstractClientApiFactory<T> {
 	private AbstractClientApiFactory<T> lclCapable = null;
 	private JmxAuthParams jmxAuthParams = null;
 	
-	private static Map<Class<?>,Object> singletons = new HashMap<Class<?>, Object>();
+	private static Map<Class<?>,Object> singletons = Collections.synchronizedMap(new HashMap<Class<?>, Object>());
 	private static AtomicBoolean registeredForClose = new AtomicBoolean(false);
 	
 	public static void registerSingleton(Class<?> api, Object singleton) {
@@ -145,8 +146,9 @@ public class JmxApiServiceFactory<T> extends AbstractClientApiFactory<T> {
 		} catch (MalformedObjectNameException e) {
 			throw new RuntimeException(e);
 		} catch (IOException e) {
-			if(e.getMessage().contains("Connection closed")) {			
+			if(e.getMessage() != null && e.getMessage().contains("Connection closed")) {
 				jmxConnectors.remove(hp);
+				IOUtils.close(jmxConnector);
 				return connectedApi(clazz, hp);
 			} else
 				throw new RuntimeException(e);
