@@ -239,8 +239,14 @@ public abstract class AbstractSearchClient implements SearchClient, HasSecurityC
 
     // Initialize the stream of results
     StreamedResponseClient client = StreamedResponseClient.connect(streamConfig, response);
-    // The header is read here, so initial IO errors are raised before the client is returned.
-    client.initStream();
+    // The header is read here, so initial IO errors are raised, with the client closed, before the
+    // client is returned.
+    try {
+      client.initStream();
+    } catch (IOException | BradatoException | RuntimeException e) {
+      client.close();
+      throw e;
+    }
 
     return client;
   }

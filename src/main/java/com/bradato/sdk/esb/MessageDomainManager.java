@@ -174,12 +174,13 @@ public final class MessageDomainManager {
    */
   public void acquire(String componentName, String domain) {
     // With no semaphore registered, this does nothing. If interrupted, the error is logged and the
-    // method returns without having taken a permit.
+    // method returns without having taken a permit, with the thread's interrupt flag set again.
     Semaphore sem = findSemaphore(componentName, domain);
     if (sem != null) {
       try {
         sem.acquire();
       } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
         log.error(
                 PlatformError.INTERRUPTED_ERROR,
                 e,
