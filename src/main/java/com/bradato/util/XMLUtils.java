@@ -895,13 +895,15 @@ public final class XMLUtils {
         final DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
         dbFactory.setValidating(true);
         dbFactory.setNamespaceAware(true);
-        // Validation is on but external entities are turned off, so DTD-referenced content is not
-        // loaded during validating parses.
+        // Validation is on but external entities are turned off, and the no-op resolver hands back
+        // empty input for an external DTD (which validation would load), so no file or URL is read.
         dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
         dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         dbFactory.setXIncludeAware(false);
         dbFactory.setExpandEntityReferences(false);
-        return dbFactory.newDocumentBuilder();
+        DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
+        dBuilder.setEntityResolver(noOpEntityResolver);
+        return dBuilder;
       } catch (ParserConfigurationException e) {
         throw new RuntimeException("Error setting up XML parser", e);
       }

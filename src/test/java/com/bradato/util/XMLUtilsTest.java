@@ -46,4 +46,10 @@ public class XMLUtilsTest {
     XMLUtils.transform(new Ping("host1"), new ByteArrayInputStream(xslt.getBytes(StandardCharsets.UTF_8)), out);
     assertEquals("from host1", out.toString("UTF-8"));
   }
+
+  @Test
+  public void validatingParseLeavesAnExternalDtdUnread() throws Exception {
+    final org.w3c.dom.Document w3c = XMLUtils.parseAsW3c("<!DOCTYPE a SYSTEM 'absent.dtd'><a>x</a>", true);
+    assertEquals("x", w3c.getDocumentElement().getTextContent());
+  }
 }
