@@ -19,7 +19,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -31,7 +30,6 @@ import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -60,7 +58,6 @@ import org.apache.http.config.SocketConfig;
 import org.apache.http.conn.HttpClientConnectionManager;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.entity.AbstractHttpEntity;
 import org.apache.http.entity.ContentType;
@@ -637,8 +634,8 @@ public class HTTPUtils {
     }
     
     /**
-     * Get a {@link CloseableHttpClient} that accepts unverifiable certificates and uses a given
-     * username and password for authentication with the host, otherwise default. The returned 
+     * Get a {@link CloseableHttpClient} that uses a given username and password for authentication
+     * with the host, otherwise default. The returned 
      * client is suitable for occasional use. It should be closed when it is no longer needed. Use
      * of a single HTTP(S) client to make individual requests to many different hosts is inefficient
      * and should be avoided. In general using {@link HttpClients} directly is
@@ -657,8 +654,9 @@ public class HTTPUtils {
     
     /**
      * Get a {@link CloseableHttpClient} that uses a given username and password for authentication
-     * with the host, otherwise default. Without a keystore it accepts unverifiable certificates. The
-     * returned client is suitable for occasional use. It should be closed when it is no longer needed.
+     * with the host, otherwise default. Without a keystore it checks certificates against the JDK's
+     * default trust store. The returned client is suitable for occasional use. It should be closed
+     * when it is no longer needed.
      * Use of a single HTTP(S) client to make individual requests to many different hosts is inefficient
      * and should be avoided. In general using {@link HttpClients} directly is
      * preferred since this method does not have any customization options the other {@link HttpClients}
@@ -704,26 +702,14 @@ public class HTTPUtils {
                 throw new RuntimeException("Could not load keystore", ex);
             }
         } else {
-            //Accept anything cert wise
+            // The JDK's default trust managers check the server certificate, and the default
+            // verifier checks the host name.
             try {
                 SSLContext sslcontext = SSLContexts.custom().build();
-                sslcontext.init(null, new X509TrustManager[]{new X509TrustManager() {
-                    @Override
-                    public X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[0];
-                    }
-                    @Override
-                    public void checkServerTrusted(X509Certificate[] chain,
-                            String authType) throws CertificateException {
-                    }
-                    @Override
-                    public void checkClientTrusted(X509Certificate[] chain,
-                            String authType) throws CertificateException {
-                    }
-                }}, new SecureRandom());
-                builder.setSSLSocketFactory(new SSLConnectionSocketFactory(sslcontext, NoopHostnameVerifier.INSTANCE));
+                sslcontext.init(null, null, new SecureRandom());
+                builder.setSSLSocketFactory(new SSLConnectionSocketFactory(sslcontext, SSLConnectionSocketFactory.getDefaultHostnameVerifier()));
             } catch (Exception ex) {
-                throw new RuntimeException("Could not create accept anything ssl", ex);
+                throw new RuntimeException("Could not create default ssl", ex);
             }
         }
         return builder.build();
