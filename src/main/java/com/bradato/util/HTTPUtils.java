@@ -521,6 +521,7 @@ public class HTTPUtils {
             }
             if (retCode != HttpStatus.SC_OK) {                
                 if (retCode == HttpStatus.SC_NOT_FOUND || retCode == HttpStatus.SC_NO_CONTENT) {
+                    IOUtils.close(resp);
                     throw new IOException(new BradatoException(KernelError.NOT_FOUND, "Error trying to access: %s, Status: %d",
                         method.getURI(), retCode));
                 } else {

@@ -17,6 +17,10 @@ import com.bradato.sdk.esb.MessageDomainManager;
 import com.bradato.sdk.ingest.Commit;
 import com.bradato.sdk.search.QueryRequest;
 import com.bradato.stub.PlatformStub;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.http.entity.ContentType;
 import org.junit.After;
@@ -57,6 +61,28 @@ public class HTTPUtilsTest {
     final String reply = HTTPUtils.postAndGetText(XMLSerializer.getInstance().serialize(new Ping("me")),
         uri + "/admin", ContentType.TEXT_XML);
     assertEquals("me", ((PingResponse) XMLSerializer.getInstance().deserialize(reply)).getPingSrcUri());
+  }
+
+  @Test(timeout = 20000)
+  public void missesGiveTheirConnectionBack() throws Exception {
+    // a server whose 404 carries a page, as most do
+    final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", ex -> {
+      final byte[] page = "<html>not here</html>".getBytes(StandardCharsets.UTF_8);
+      ex.sendResponseHeaders(404, page.length);
+      ex.getResponseBody().write(page);
+      ex.close();
+    });
+    server.start();
+    try {
+      // one more miss than the 128 pooled connections a host may hold
+      for (int i = 0; i <= 128; i++) {
+        assertError(KernelError.NOT_FOUND,
+            () -> HTTPUtils.getAsText("http://127.0.0.1:" + server.getAddress().getPort() + "/nothing"));
+      }
+    } finally {
+      server.stop(0);
+    }
   }
 
   @Test
