@@ -1,5 +1,6 @@
 package com.bradato.util.serialization;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -81,11 +82,15 @@ import com.bradato.sdk.security.BradatoPermission;
 import com.bradato.sdk.security.BradatoPrincipal;
 import com.bradato.util.EncryptionUtils;
 import com.bradato.util.XMLSerializer;
+import com.bradato.util.XMLUtils;
+import com.bradato.util.serialization.jaxb.XmlMapAdapter;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -381,6 +386,16 @@ public class XmlRoundTripTest {
       assertEquals("m", e.getOriginalMessage());
       assertEquals("c", e.getErrorContext());
     }
+  }
+
+  @Test
+  public void mapAdapterReadsAValueLeftAsAnElement() throws Exception {
+    // laid out over lines, with an empty item
+    final org.w3c.dom.Element value =
+        XMLUtils.parseAsW3c("<value>\n  <item>a</item>\n  <item/>\n</value>").getDocumentElement();
+    final XmlMapAdapter adapter = new XmlMapAdapter();
+    final Map<?, ?> back = adapter.unmarshal(adapter.marshal(Collections.singletonMap("k", value)));
+    assertArrayEquals(new String[] {"a", ""}, (String[]) back.get("k"));
   }
 
   @Test

@@ -73,18 +73,18 @@ public class XmlMapAdapter extends XmlAdapter<XmlMapAdapter.NameValuePairList, M
      */
     private Object convert(Object o) {
       // A key or value left by JAXB as a DOM Element becomes a String array built from the text of
-      // each child's first child. A child with no children makes getFirstChild return null and
-      // throws.
+      // each child element; text between the children, such as line breaks, is skipped.
       if (o instanceof Element) {
         Element elm = (Element) o;
         NodeList nl = elm.getChildNodes();
-        String[] res = new String[nl.getLength()];
-        for (int i = 0; i < res.length; i++) {
+        List<String> res = new ArrayList<>();
+        for (int i = 0; i < nl.getLength(); i++) {
           Node txt = nl.item(i);
-          String text = txt.getFirstChild().getTextContent();
-          res[i] = text;
+          if (txt.getNodeType() == Node.ELEMENT_NODE) {
+            res.add(txt.getTextContent());
+          }
         }
-        return res;
+        return res.toArray(new String[0]);
       }
       return o;
     }
