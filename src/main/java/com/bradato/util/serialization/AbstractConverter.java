@@ -868,7 +868,8 @@ public abstract class AbstractConverter implements Converter{
     if (value == null) {
       return defaultValue;
     }
-    return value.split(",");
+    // An empty array is written as an empty string.
+    return value.isEmpty() ? new String[0] : value.split(",");
   }
 
   public static Boolean getAttribute(HierarchicalStreamReader reader, String attribute, Boolean defaultValue) {

@@ -43,13 +43,12 @@ public class ByteArrayContentPointerConverter extends AbstractConverter {
 
         // Starts as an empty array only to supply the byte[] class for readSubObject.
         byte[] bytes = new byte[0];
-        try {
-            // Any failure reading the second child, including its absence, is taken to mean the
-            // bytes were null.
+        // A missing second child means the bytes were null; a failure reading it is not hidden.
+        if (reader.hasMoreChildren()) {
             reader.moveDown();
             bytes = readSubObject(reader, context, this, bytes.getClass());
             reader.moveUp();
-        } catch (final Exception e) {
+        } else {
             bytes = null; // this is ok, it means it is NULL bytes.
         }
 

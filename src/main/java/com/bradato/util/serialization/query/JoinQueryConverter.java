@@ -10,6 +10,8 @@ import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 
+import java.util.Locale;
+
 /**
  * Converts a JoinQuery whose main query is a direct child, followed by one mode-named element per
  * clause.
@@ -38,7 +40,7 @@ public class JoinQueryConverter extends AbstractQueryConverter {
 
 			// The element name comes from the lowercased mode, and unmarshal recognizes only
 			// "inner" and "outer".
-			writer.startNode(clause.getMode().toString().toLowerCase());
+			writer.startNode(clause.getMode().toString().toLowerCase(Locale.ENGLISH));
 
 			if (clause.getPrimaryKey() != null) {
 				writer.addAttribute("primaryKey", clause.getPrimaryKey());
