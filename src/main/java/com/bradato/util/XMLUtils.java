@@ -501,8 +501,8 @@ public final class XMLUtils {
 	  	return paths;
 	  }
 	  // paths[1] is non-null here but may be empty when path is exactly "/", since trim keeps the
-	  // first character; charAt(0) would then throw.
-	  if (paths[1].charAt(0) == '@') {
+	  // first character; that path has no attribute.
+	  if (paths[1].startsWith("@")) {
 	  	paths[1] = paths[1].substring(1);
 	  	return paths;
 	  }
