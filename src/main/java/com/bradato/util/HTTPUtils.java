@@ -16,7 +16,6 @@ import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 import java.text.ParseException;
@@ -707,9 +706,7 @@ public class HTTPUtils {
             // The JDK's default trust managers check the server certificate, and the default
             // verifier checks the host name.
             try {
-                SSLContext sslcontext = SSLContexts.custom().build();
-                sslcontext.init(null, null, new SecureRandom());
-                builder.setSSLSocketFactory(new SSLConnectionSocketFactory(sslcontext, SSLConnectionSocketFactory.getDefaultHostnameVerifier()));
+                builder.setSSLSocketFactory(SSLConnectionSocketFactory.getSocketFactory());
             } catch (Exception ex) {
                 throw new RuntimeException("Could not create default ssl", ex);
             }
