@@ -551,7 +551,7 @@ public class HTTPUtils {
                         }
                     }
 
-                    throw new IOException(new BradatoException(KernelError.UNAUTHORIZED, "Error trying to access: %s Status: %d %s",
+                    throw new IOException(new BradatoException(KernelError.NETWORK_ERROR, "Error trying to access: %s Status: %d %s",
                         method.getURI(), retCode, extraStackInfo.toString()));
                 }
             }

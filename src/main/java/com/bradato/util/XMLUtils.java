@@ -976,11 +976,9 @@ public final class XMLUtils {
       trans.transform(xmlSource, result);
     } catch(TransformerException te) {
       throw new IOException("Error running transformation", te);
+    } finally {
+      in.close();
     }
-
-    // The input stream is only closed after a successful transform; on TransformerException it is
-    // left open.
-    in.close();
   }
 
   /**
