@@ -42,7 +42,7 @@ public class BradatoIOExceptionConverter extends AbstractConverter {
       while(reader.hasMoreChildren()){
          reader.moveDown();
          if(reader.getNodeName().equals("detailMessage")){
-            msg = (String)reader.getValue(); 
+            msg = reader.getValue(); 
          }
          else if(reader.getNodeName().equals("errorCode")){
             code = readSubObject(reader, context, null, ErrorCode.class);

@@ -93,7 +93,7 @@ public class IngestDocumentConverter extends AbstractConverter {
 
   @Override
   public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
-    IngestDocument doc = new IngestDocument((String) reader.getAttribute("id"));
+    IngestDocument doc = new IngestDocument(reader.getAttribute("id"));
     unmarshal(doc, reader, context, mapper);
     return doc;
   }

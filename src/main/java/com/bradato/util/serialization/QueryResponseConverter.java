@@ -100,7 +100,7 @@ public class QueryResponseConverter extends AbstractPlatformMessageConverter {
     public Object unmarshal(final HierarchicalStreamReader reader, final UnmarshallingContext context) {
         // The response is built without a request; an embedded queryRequest child, if present, is
         // set later.
-        QueryResponse resp = new QueryResponse((QueryRequest)null);
+        QueryResponse resp = new QueryResponse(null);
         
         resp.setSearchTime(getAttribute(reader, "time", resp.getSearchTime()));
         resp.setWorkflowTime(getAttribute(reader, "workflowTime", resp.getWorkflowTime()));
