@@ -27,8 +27,7 @@ public class BradatoDateConverter extends AbstractSingleValueConverter{
    @Override
    public Object fromString(String s) {
       try {
-         Date d = DateUtils.parseDate(s, "yyyy-MM-dd'T'HH:mm:ss.SSS", DateUtils.UTC);
-         return d;
+         return DateUtils.parseDate(s, "yyyy-MM-dd'T'HH:mm:ss.SSS", DateUtils.UTC);
       } catch (ParseException pe) {
          // A string in the wrong format, for example one without milliseconds, fails here as a
          // runtime error with the kernel code-error code.
@@ -38,8 +37,7 @@ public class BradatoDateConverter extends AbstractSingleValueConverter{
 
    @Override
    public String toString(Object o) {
-      String s = DateUtils.formatDate((Date)o, "yyyy-MM-dd'T'HH:mm:ss.SSS", DateUtils.UTC); 
-      return s;
+      return DateUtils.formatDate((Date)o, "yyyy-MM-dd'T'HH:mm:ss.SSS", DateUtils.UTC);
    }
 
 }

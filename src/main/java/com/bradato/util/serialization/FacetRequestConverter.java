@@ -76,7 +76,7 @@ public class FacetRequestConverter extends AbstractConverter {
 
 		// Memory usage is written only when it differs from 524288; on reading, an absent
 		// attribute keeps whatever the new request holds.
-		if (facet.getMaxMemoryUsage() != 524288L) {
+		if (facet.getMaxMemoryUsage() != FacetRequest.DEFAULT_MAX_MEMORY_USAGE) {
 			addAttribute(writer, "maxMemoryUsage", facet.getMaxMemoryUsage());
 		}
 

@@ -109,7 +109,7 @@ public class QueryRequestConverter extends AbstractPlatformMessageConverter {
         
         // Only a sample size other than 1000 is written; on read a missing attribute keeps the
         // QueryRequest default.
-        if (qr.getFacetSampleSize() != 1000) {
+        if (qr.getFacetSampleSize() != QueryRequest.DEFAULT_FACET_SAMPLE_SIZE) {
             writer.addAttribute("facetSampleSize", Integer.toString(qr.getFacetSampleSize()));
         }
         
