@@ -39,13 +39,13 @@ public class ErrorCodeConverter extends AbstractConverter {
         final String category = reader.getAttribute("category");
         // The code attribute is required; if it is missing or non-numeric, parsing throws.
         final long code = Long.parseLong(reader.getAttribute("code"));
-        ErrorCode tmp = ErrorCode.getErrorCode(category, code);
+        ErrorCode errorCode = ErrorCode.getErrorCode(category, code);
         // Codes not registered in this process are kept as a fallback instance, so the category
         // and number are not lost.
-        if (tmp == null) {
-            tmp = new ClientErrorCode(category, code);
+        if (errorCode == null) {
+            errorCode = new ClientErrorCode(category, code);
         }
-        return tmp;
+        return errorCode;
     }
 
     /**

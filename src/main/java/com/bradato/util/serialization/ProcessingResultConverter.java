@@ -47,17 +47,17 @@ public class ProcessingResultConverter extends AbstractConverter {
     }
   }
   
-  private void marshal(ProcessingResult.Data dd, HierarchicalStreamWriter writer, final MarshallingContext context) {
+  private void marshal(ProcessingResult.Data data, HierarchicalStreamWriter writer, final MarshallingContext context) {
     // The date is written as epoch milliseconds, for example 1000 for one second after the epoch;
     // the reader parses it back with Long.parseLong.
-    addAttribute(writer, "date", dd.date.getTime());
-    addAttribute(writer, "code", dd.code.name());
-    addAttribute(writer, "msg", dd.msg);
+    addAttribute(writer, "date", data.date.getTime());
+    addAttribute(writer, "code", data.code.name());
+    addAttribute(writer, "msg", data.msg);
     
     // Error code and throwable go in child nodes, after every attribute of the entry has been
     // written.
-    writeSubObject(writer, context, "errCode", dd.errorCode);
-    writeThrowable(writer, context, "ex", dd.ex);
+    writeSubObject(writer, context, "errCode", data.errorCode);
+    writeThrowable(writer, context, "ex", data.ex);
     
   }
 

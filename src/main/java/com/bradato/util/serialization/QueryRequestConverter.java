@@ -513,13 +513,13 @@ public class QueryRequestConverter extends AbstractPlatformMessageConverter {
                     reader.moveUp();
                 }
             } else if ("facetFilters".equals(node)) {
-              List<FacetFilter> buckets = new ArrayList<>();
+              List<FacetFilter> facetFilters = new ArrayList<>();
               while (reader.hasMoreChildren()) {
                 reader.moveDown();
-                buckets.add((FacetFilter) context.convertAnother(qr, FacetFilter.class));
+                facetFilters.add((FacetFilter) context.convertAnother(qr, FacetFilter.class));
                 reader.moveUp();
               }
-              qr.setFacetFilters(buckets);
+              qr.setFacetFilters(facetFilters);
             } else if ("facets".equals(node)) {
                 while (reader.hasMoreChildren()) {
                     reader.moveDown();
