@@ -56,7 +56,6 @@ import org.dom4j.util.PerThreadSingleton;
 import org.jaxen.JaxenException;
 import org.jaxen.NamespaceContext;
 import org.jaxen.dom.DOMXPath;
-import org.w3c.dom.Node;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -102,8 +101,7 @@ public final class XMLUtils {
    * @return a new empty document
    */
   public static Document createDocument() {
-    final DocumentFactory factory = DocumentFactory.getInstance();
-    return factory.createDocument();
+    return DocumentFactory.getInstance().createDocument();
   }
 
 
@@ -113,8 +111,7 @@ public final class XMLUtils {
    * @return A dom4j document from a w3c DOM
    */
   public static Document createDocument(final org.w3c.dom.Document dom) {
-    final DOMReader reader = new DOMReader();
-    return reader.read(dom);
+    return new DOMReader().read(dom);
   }
 
   /**
@@ -254,12 +251,9 @@ public final class XMLUtils {
     final org.w3c.dom.Document doc = createW3cDocument();
     // Importing into a fresh document is needed because a node from another document cannot be
     // appended directly.
-    Node n = doc.importNode(elem, true);
-    doc.appendChild(n);
+    doc.appendChild(doc.importNode(elem, true));
 
-    final DOMReader reader = new DOMReader();
-    final Document d = reader.read(doc);
-    return d.getRootElement();
+    return new DOMReader().read(doc).getRootElement();
   }
 
   /**
@@ -606,8 +600,7 @@ public final class XMLUtils {
       throw new IllegalStateException("Erro setting up parser", e);
     }
     
-    final org.w3c.dom.Document domDoc = builder.newDocument();
-    return domDoc;
+    return builder.newDocument();
   }
 
   /**
@@ -773,8 +766,7 @@ public final class XMLUtils {
         nsUri = ((Element)elem).getNamespaceURI();
       }
     } else {
-      Element current = doc.getRootElement();
-      nsUri = current.getNamespaceURI();
+      nsUri = doc.getRootElement().getNamespaceURI();
     }
 
     expr.setNamespaceContext(new DefaultNamespaceContext(nsUri));
@@ -1171,16 +1163,14 @@ public final class XMLUtils {
    * @return the node matching or null if no match
    */
   public static Object selectSingleNode(org.w3c.dom.Node n, String xpath) throws JaxenException {
-    org.jaxen.XPath exp = new DOMXPath(xpath);
-    return exp.selectSingleNode(n);
+    return new DOMXPath(xpath).selectSingleNode(n);
   }
   
   /**
    * Selects all nodes which match the xpath expression
    */
   public static List<?> selectNodes(org.w3c.dom.Node n, String xpath) throws JaxenException {
-    org.jaxen.XPath x  = new DOMXPath(xpath);
-    return x.selectNodes(n);
+    return new DOMXPath(xpath).selectNodes(n);
   }
 
 }
