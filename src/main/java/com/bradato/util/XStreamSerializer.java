@@ -124,8 +124,7 @@ public abstract class XStreamSerializer {
     registerConverter(TransportExceptionConverter.class);
 
     // Date
-    final BradatoDateConverter dc = new BradatoDateConverter();
-    xstream.registerConverter(dc);
+    xstream.registerConverter(new BradatoDateConverter());
 
     // A BaseTypesMap is written as a plain map; its Java serialization is closed on Java 17
     xstream.registerConverter(new MapConverter(xstream.getMapper(), BaseTypesMap.class));
