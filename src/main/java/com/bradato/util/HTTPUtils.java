@@ -135,8 +135,8 @@ public class HTTPUtils {
         return Integer.getInteger("bradato." + prop, Integer.getInteger(prop, defaultInt));
     }
 
-    private static long bradatoSystemVal(String prop, final long defaultInt) {
-        return Long.getLong("bradato." + prop, Long.getLong(prop, defaultInt));
+    private static long bradatoSystemVal(String prop, final long defaultLong) {
+        return Long.getLong("bradato." + prop, Long.getLong(prop, defaultLong));
     }
     
     private static void configureConnectionManager(PoolingHttpClientConnectionManager mgr) {
@@ -616,7 +616,7 @@ public class HTTPUtils {
      * not have any customization options the other {@link HttpClients} methods do.
      */
     public static CloseableHttpClient singleUseClient() {
-        return singleUseClient((String)null, (String)null);
+        return singleUseClient(null, null);
     }
     
     /**
