@@ -162,7 +162,7 @@ public abstract class AbstractQueryConverter extends AbstractConverter {
         // 100 is taken as the default boost, so it is never written. A query read back with no
         // boost attribute therefore keeps whatever boost its constructor gives it.
         int boost = query.getBoost();
-        if (boost != 100) {
+        if (boost != Query.DEFAULT_BOOST) {
             writer.addAttribute("boost", Integer.toString(boost));
         }
     }
@@ -204,8 +204,7 @@ public abstract class AbstractQueryConverter extends AbstractConverter {
     public static Query unmarshalNode(Object currentNode, HierarchicalStreamReader reader, UnmarshallingContext context, Mapper mapper) {
         // The target class comes from the current element name through the mapper, so the reader
         // must already be on the child element and not on its wrapper.
-        Query query = (Query)context.convertAnother(currentNode, AbstractQueryConverter.getClass(reader, mapper));
-        return (Query) query;
+        return (Query)context.convertAnother(currentNode, AbstractQueryConverter.getClass(reader, mapper));
     }
     
     /**
