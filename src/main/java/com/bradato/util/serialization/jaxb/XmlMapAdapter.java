@@ -79,9 +79,9 @@ public class XmlMapAdapter extends XmlAdapter<XmlMapAdapter.NameValuePairList, M
         NodeList nl = elm.getChildNodes();
         List<String> res = new ArrayList<>();
         for (int i = 0; i < nl.getLength(); i++) {
-          Node txt = nl.item(i);
-          if (txt.getNodeType() == Node.ELEMENT_NODE) {
-            res.add(txt.getTextContent());
+          Node child = nl.item(i);
+          if (child.getNodeType() == Node.ELEMENT_NODE) {
+            res.add(child.getTextContent());
           }
         }
         return res.toArray(new String[0]);
