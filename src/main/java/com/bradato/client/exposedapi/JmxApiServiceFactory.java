@@ -27,7 +27,7 @@ import javax.management.remote.JMXConnector;
  */
 public class JmxApiServiceFactory<T> extends AbstractClientApiFactory<T> {
 
-	private AbstractClientApiFactory<T> lclCapable = null;
+	private AbstractClientApiFactory<T> localFactory = null;
 	private JmxAuthParams jmxAuthParams = null;
 	
 	private static Map<Class<?>,Object> singletons = Collections.synchronizedMap(new HashMap<Class<?>, Object>());
@@ -97,7 +97,7 @@ public class JmxApiServiceFactory<T> extends AbstractClientApiFactory<T> {
 	@SuppressWarnings("unchecked")
 	public JmxApiServiceFactory() {
 		try {
-			lclCapable = (AbstractClientApiFactory) ReflectionUtils.forName(
+			localFactory = ReflectionUtils.forName(
 					"com.bradato.platform.service.exposed.LocalExposedApiServiceFactory", 
 					AbstractClientApiFactory.class).newInstance();
 		} catch (BradatoException | InstantiationException | IllegalAccessException e) {}
@@ -117,8 +117,8 @@ public class JmxApiServiceFactory<T> extends AbstractClientApiFactory<T> {
 		Object res = singletons.get(clazz);
 		if(res != null)
 			return clazz.cast(res);
-		if(lclCapable != null && local)
-			return lclCapable.getApi(clazz);
+		if(localFactory != null && local)
+			return localFactory.getApi(clazz);
 		HostPort hp = new HostPort(address, port);
 		return connectedApi(clazz, hp);
 	}
@@ -134,10 +134,10 @@ public class JmxApiServiceFactory<T> extends AbstractClientApiFactory<T> {
 				throw new RuntimeException(String.format("Could not connect to remote JMX server at %s:%d, username=%s", 
 						address, port, username), e);
 			}
-			JMXConnector tmp = jmxConnectors.putIfAbsent(hp, jmxConnector);
-			if(tmp != null) {
+			JMXConnector existing = jmxConnectors.putIfAbsent(hp, jmxConnector);
+			if(existing != null) {
 				IOUtils.close(jmxConnector);
-				jmxConnector = tmp;
+				jmxConnector = existing;
 			}				
 		}
 		try {
