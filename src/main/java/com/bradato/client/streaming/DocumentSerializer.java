@@ -473,13 +473,13 @@ public class DocumentSerializer {
 	
 	private static ContentPointer readByteArray(final DataInputStream in) throws IOException {
 		final String id = SerializationUtils.readString(in);
-		final int bytes = SerializationUtils.readVInt(in);
-		final byte[] b = new byte[bytes];
+		final int length = SerializationUtils.readVInt(in);
+		final byte[] bytes = new byte[length];
 		try {
-			in.readFully(b);
+			in.readFully(bytes);
 		} catch (EOFException e) {
 			throw new IOException("Truncated Byte Array", e);
 		}
-		return new ByteArrayContentPointer(id, b);
+		return new ByteArrayContentPointer(id, bytes);
 	}
 }

@@ -12,32 +12,32 @@ import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 public class StreamRequestInfoConverter extends AbstractConverter {
 
 	public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
-		StreamRequestInfo i = (StreamRequestInfo)source;
+		StreamRequestInfo info = (StreamRequestInfo)source;
 		
 		// keepAliveFrequency is not written, so unmarshal leaves it at its default.
-		addAttribute(writer, "documents", i.getDocumentMode());
-		addAttribute(writer, "facets", Boolean.valueOf(i.isStreamFacets()));
-		addAttribute(writer, "ssl", Boolean.valueOf(i.isSSL()));
-		addAttribute(writer, "bufferSize", i.getBufferSize());
-		addAttribute(writer, "routingDepth", i.getRoutingDepth());
-		addAttribute(writer, "connectTimeout", i.getConnectTimeout());
+		addAttribute(writer, "documents", info.getDocumentMode());
+		addAttribute(writer, "facets", Boolean.valueOf(info.isStreamFacets()));
+		addAttribute(writer, "ssl", Boolean.valueOf(info.isSSL()));
+		addAttribute(writer, "bufferSize", info.getBufferSize());
+		addAttribute(writer, "routingDepth", info.getRoutingDepth());
+		addAttribute(writer, "connectTimeout", info.getConnectTimeout());
 
 	}
 
 	@Override
 	public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
-		StreamRequestInfo i = new StreamRequestInfo();
+		StreamRequestInfo info = new StreamRequestInfo();
 		
 		// Goes through the string setter, so a missing attribute leaves NONE and any case is
 		// accepted.
-		i.setDocumentMode(reader.getAttribute("documents"));
-		i.setSSL(getAttribute(reader, "ssl", i.isSSL()));
-		i.setStreamFacets(getAttribute(reader, "facets", i.isStreamFacets()));
-		i.setBufferSize(getAttribute(reader, "bufferSize", i.getBufferSize()));
-		i.setRoutingDepth(getAttribute(reader, "routingDepth", i.getRoutingDepth()));
-		i.setConnectTimeout(getAttribute(reader, "connectTimeout", i.getConnectTimeout()));
+		info.setDocumentMode(reader.getAttribute("documents"));
+		info.setSSL(getAttribute(reader, "ssl", info.isSSL()));
+		info.setStreamFacets(getAttribute(reader, "facets", info.isStreamFacets()));
+		info.setBufferSize(getAttribute(reader, "bufferSize", info.getBufferSize()));
+		info.setRoutingDepth(getAttribute(reader, "routingDepth", info.getRoutingDepth()));
+		info.setConnectTimeout(getAttribute(reader, "connectTimeout", info.getConnectTimeout()));
 				
-		return i;
+		return info;
 	}
 
 	@SuppressWarnings("rawtypes")

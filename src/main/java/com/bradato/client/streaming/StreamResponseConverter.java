@@ -39,16 +39,16 @@ public class StreamResponseConverter extends AbstractPlatformMessageConverter {
 	 * raises a runtime error instead of being dropped.
 	 */
 	private URI getUri(HierarchicalStreamReader reader, String attr, URI def) {
-		String tmp = getAttribute(reader, attr, (String)null);
-		if(StringUtils.isBlank(tmp)) {
+		String value = getAttribute(reader, attr, (String)null);
+		if(StringUtils.isBlank(value)) {
 			return def;
 		}
 		
 		try {
-			return new URI(tmp);
+			return new URI(value);
 		} catch (URISyntaxException e) {
 			throw new BradatoRuntimeException(PlatformError.CODE_ERROR, e,
-					"Invalid URI in  stream response: %s", tmp);
+					"Invalid URI in  stream response: %s", value);
 		}
 	}
 	

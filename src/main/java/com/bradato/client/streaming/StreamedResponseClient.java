@@ -383,14 +383,14 @@ public class StreamedResponseClient implements StreamingQueryResponse  {
    * Connecting to the Platform to receive the streamed data identified by streamResponse.
    * </p>
    * On bind errors this method retries for up to {@value #FIVE_MIN_IN_MILLIS} milliseconds, doubling the wait between attempts up to {@value #FIFTEEN_SECONDS_IN_MILLIS} milliseconds.
-   * @param request the streaming configuration of the request
+   * @param streamConfig the streaming configuration of the request
    * @param response the first response connecting to the Platform start streaming
    * @return the new connection to the Platform started streaming as defined by streamConfig
    * @throws BradatoException on errors.
    */
-  public final static StreamedResponseClient connect(StreamRequestInfo request, StreamResponse response) throws BradatoException {
+  public final static StreamedResponseClient connect(StreamRequestInfo streamConfig, StreamResponse response) throws BradatoException {
     HttpResponseStream con = connectWithRetry(response.getConnectUri());
-    return new StreamedResponseClient(request, response, con);
+    return new StreamedResponseClient(streamConfig, response, con);
   }
 
   private static HttpResponseStream connectWithRetry(URI uri) throws BradatoException {
