@@ -181,7 +181,7 @@ public abstract class AbstractReceiverClient {
   /**
    * Nothing to do in the base implementation.
    */
-  protected PlatformMessage handleServerReset(PlatformMessage msg, BradatoException ae) throws BradatoException {
+  protected PlatformMessage handleServerReset(PlatformMessage msg, BradatoException e) throws BradatoException {
     // Hook for subclasses; the base version returns the message unchanged and ignores the
     // exception.
     return msg;

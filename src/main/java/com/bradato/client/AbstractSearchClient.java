@@ -38,7 +38,7 @@ public abstract class AbstractSearchClient implements SearchClient, HasSecurityC
   private String clientWorkflow = "search";
 
   /**
-   * Returns null when no endpoint can be chosen; determineEndpoint turns that into an
+   * Returns null when no endpoint can be chosen; determineEndpoint turns that into a
    * BradatoException.
    */
   @VisibleForTesting
@@ -61,10 +61,10 @@ public abstract class AbstractSearchClient implements SearchClient, HasSecurityC
   /**
    * Sets the workflow to send messages to.
    *
-   * @param filter the workflow to send messages to
+   * @param workflow the workflow to send messages to
    */
-  public void setClientWorkflow(String filter) {
-    this.clientWorkflow = filter;
+  public void setClientWorkflow(String workflow) {
+    this.clientWorkflow = workflow;
   }
 
   /**

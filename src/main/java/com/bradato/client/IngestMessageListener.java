@@ -15,9 +15,9 @@ public interface IngestMessageListener {
    * Called after an exception has occurred during a send.
    *
    * @param msg the message that failed to send.
-   * @param ae the exception raised by the failure.
+   * @param e the exception raised by the failure.
    */
-  void handleSendFailure(PlatformMessage msg, BradatoException ae);
+  void handleSendFailure(PlatformMessage msg, BradatoException e);
 
   /**
    * Called after a message has been sent by the client.
