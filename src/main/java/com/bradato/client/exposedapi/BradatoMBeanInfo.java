@@ -188,7 +188,7 @@ class BradatoMBeanInfo {
     private void addOperation(Method method) {
         Annotation anno = method.getAnnotation(JmxInvokable.class);
         // Methods without JmxInvokable are ignored silently. Only annotated ones are validated.
-        final boolean invokable = (anno == null) ? false : true;
+        final boolean invokable = anno != null;
 
         if (!invokable) {
             return;
