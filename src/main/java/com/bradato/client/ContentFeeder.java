@@ -117,7 +117,7 @@ public class ContentFeeder implements SecurityFeeder, IngestClient {
      * Random per instance. Audit summaries, heartbeats and system events are keyed on it.
      */
     private final UUID clientId;
-    private String contentStoreNamespace = "aie.default";
+    private String contentStoreNamespace = ContentStoreProvider.DEFAULT_NAMESPACE;
 
     private static final String EVENT_MSG = "Results of ingestion.";
     private final Object inactiveMutex = new Object();
