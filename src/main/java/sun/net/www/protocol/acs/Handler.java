@@ -6,7 +6,8 @@ import java.net.URLConnection;
 import java.net.URLStreamHandler;
 
 /**
- * Found by the default java.net.URL handler lookup, which maps the "acs" scheme to this package.
+ * Found by java.net.URL's handler lookup when the system property java.protocol.handler.pkgs
+ * names "sun.net.www.protocol", which maps the "acs" scheme to this package.
  */
 public class Handler extends URLStreamHandler {
     
