@@ -1,5 +1,6 @@
 package com.bradato.sdk.search.query.phrase;
 
+import com.bradato.sdk.search.query.Query;
 import com.bradato.util.ObjectUtils;
 
 import java.io.Serializable;
@@ -17,7 +18,7 @@ public abstract class Phrase implements Serializable {
 
   private static final long serialVersionUID = 4968241055473212389L;
 
-  private int boost = 100;
+  private int boost = Query.DEFAULT_BOOST;
   private final LinkedHashMap<String, Object> parameters = new LinkedHashMap<String, Object>();
 
   public int getBoost() {
