@@ -28,9 +28,9 @@ public class PropertiesMessage extends AbstractPlatformMessage implements Iterab
 			throw new IllegalArgumentException("Arguments need to be in name value pairs");
 		}
 		for (int i = 0; i < args.length; i += 2) {
-			final String s1 = String.valueOf(args[i]);
-			final String s2 = String.valueOf(args[i + 1]);
-			this.setProperty(s1, s2);
+			final String name = String.valueOf(args[i]);
+			final String value = String.valueOf(args[i + 1]);
+			this.setProperty(name, value);
 		}
 	}
 
@@ -46,14 +46,14 @@ public class PropertiesMessage extends AbstractPlatformMessage implements Iterab
 		// Any non-null value is turned into a string. The default is used only when the value is
 		// null or absent.
 		final Object o = this.getProperty(key);
-		String tmp = null;
+		String value = null;
 		if (o != null) {
-			tmp = String.valueOf(o);
+			value = String.valueOf(o);
 		}
-		if (tmp == null) {
-			tmp = defaultVal;
+		if (value == null) {
+			value = defaultVal;
 		}
-		return tmp;
+		return value;
 	}
 
 	/**
