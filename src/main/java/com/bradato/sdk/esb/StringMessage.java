@@ -16,9 +16,9 @@ public class StringMessage extends AbstractPlatformMessage {
 		super.setMessageId(null);
 	}
 
-	public StringMessage(final String strArg) {
+	public StringMessage(final String string) {
 		this();
-		this.setString(strArg);
+		this.setString(string);
 	}
 
 	/**
