@@ -42,11 +42,11 @@ public final class MessageDomainManager {
     if (!this.domainConfigMap.containsKey(md.getName())) {
       this.domainConfigMap.put(md.getName(), md);
     }
-    MaxMessagesInFlight mm = md.getMaxMessagesInFlight();
+    MaxMessagesInFlight maxInFlight = md.getMaxMessagesInFlight();
     // A per-component value below -1 creates no semaphore, so acquire and release do nothing for
     // that component. -1 means unbounded (Integer.MAX_VALUE permits). 0 gives a semaphore with no
     // permits, so every acquire blocks until a release.
-    if (mm.getPerComponent() >= -1) {
+    if (maxInFlight.getPerComponent() >= -1) {
       Map<String, Semaphore> domainPermits =  this.domainComponentMap.get(md.getName());
       if (domainPermits == null) {
         domainPermits = new HashMap<String, Semaphore>();
@@ -56,7 +56,7 @@ public final class MessageDomainManager {
       // An existing semaphore is kept, so registering again neither resets its permits nor changes
       // its limit.
       if ( sem == null) {
-        int domainMax = mm.getPerComponent();
+        int domainMax = maxInFlight.getPerComponent();
         if (domainMax == -1) {
           domainMax = Integer.MAX_VALUE;
         }
