@@ -80,8 +80,8 @@ public class ExceptionResponse extends AbstractPlatformMessage {
     // error code and stack trace, so the reported failure location stays the same. Otherwise
     // message and args are ignored and the stored cause is returned.
     if (cause != null) {
-      String om = cause.getOriginalMessage();
-      if (om == null || om.length() == 0) {
+      String originalMessage = cause.getOriginalMessage();
+      if (originalMessage == null || originalMessage.length() == 0) {
         BradatoException re = new BradatoException(cause.getErrorCode(), cause , message, args);
         re.setStackTrace(cause.getStackTrace());
         return re;
