@@ -141,14 +141,14 @@ public class ProcessingResult implements Serializable {
 		}
 
 		// add new
-		DocData n = (doc != null) ? new DocData(doc) : new DocData(currentDocMode, currentDocId, currentCorrelationId);
-		n.date = new Date();
-		n.code = code;
-		n.errorCode = errorCode;
-		n.ex = t;
-		n.msg = msg;
-		docData.add(n);
-		return n;
+		DocData entry = (doc != null) ? new DocData(doc) : new DocData(currentDocMode, currentDocId, currentCorrelationId);
+		entry.date = new Date();
+		entry.code = code;
+		entry.errorCode = errorCode;
+		entry.ex = t;
+		entry.msg = msg;
+		docData.add(entry);
+		return entry;
 	}
 
 	/**
