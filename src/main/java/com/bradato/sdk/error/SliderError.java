@@ -5,7 +5,7 @@ package com.bradato.sdk.error;
  */
 public final class SliderError extends ErrorCode {
   private static final long serialVersionUID = 1L;
-  private static final String CATEGORY_PLATFORM = "SLIDER";
+  private static final String CATEGORY_SLIDER = "SLIDER";
   
   /**
    * This calls the ErrorCode no-arg constructor, which takes neither a category nor a number.
@@ -18,7 +18,7 @@ public final class SliderError extends ErrorCode {
   private SliderError(final long num) {
     // Every code in this class shares the SLIDER category, and the number tells codes apart within
     // it, so each number must stay unique here.
-    super(CATEGORY_PLATFORM, num);
+    super(CATEGORY_SLIDER, num);
   }
   
 
