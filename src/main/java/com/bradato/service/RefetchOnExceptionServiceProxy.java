@@ -30,7 +30,7 @@ final class RefetchOnExceptionServiceProxy<T> implements InvocationHandler {
       throws BradatoException {
     this.api = api;
     this.current = current;
-    this.recreationPredicates = PooledClientProxy.predicates(((AieServiceInfo) instance.getPayload()).getRecreationPredicates());
+    this.recreationPredicates = PooledClientProxy.predicates(instance.getPayload().getRecreationPredicates());
   }
 
   @Override

@@ -127,13 +127,13 @@ public class ServiceFactory {
   public static ServiceInstance<AieServiceInfo> registerService(ServiceInstance<AieServiceInfo> service) throws BradatoException {
     rwLock.readLock().lock();
     try {
-      ((AieServiceInfo)service.getPayload()).setJvmId(serviceJvmId);
-      ((AieServiceInfo) service.getPayload()).setNodeName(Platform.instance.getNodeName());
+      service.getPayload().setJvmId(serviceJvmId);
+      service.getPayload().setNodeName(Platform.instance.getNodeName());
       ServiceDiscoveryHelper.instance().registerService(service);
       ((CopyOnWriteArrayList<ServiceInstance<AieServiceInfo>>) registeredServices).addIfAbsent(service);
-      log.info("Registered %s: %s", service.getName(), ((AieServiceInfo)service.getPayload()).getDescription());
+      log.info("Registered %s: %s", service.getName(), service.getPayload().getDescription());
       lastRegistration.put(service.getName(), new Date());
-      log.debug("         Local impl: %s", ((AieServiceInfo)service.getPayload()).getLocalClass());
+      log.debug("         Local impl: %s", service.getPayload().getLocalClass());
     } catch (Exception e) {
       // A failed registration is taken out of the list, so reset will not try to register it
       // again.
@@ -156,7 +156,7 @@ public class ServiceFactory {
     try {
       ServiceDiscoveryHelper.instance().unregisterService(service);
       registeredServices.remove(service);
-      log.info("Unregistered %s: %s", service.getName(), ((AieServiceInfo)service.getPayload()).getDescription());
+      log.info("Unregistered %s: %s", service.getName(), service.getPayload().getDescription());
     } catch (Exception e) {
       throw new BradatoException(PlatformError.SERVICE_UNREGISTRATION_FAILURE, e,
           "Could not unregister service %s", service);
@@ -425,20 +425,20 @@ public class ServiceFactory {
       // A service whose jvmId matches this JVM, and that has a local class, is created directly
       // without going over the network. Services that only have a local class are refused to
       // callers in other JVMs further down.
-      if (isLocal(instance) && ((AieServiceInfo)instance.getPayload()).getLocalClass() != null) {
+      if (isLocal(instance) && instance.getPayload().getLocalClass() != null) {
         // Create a local instance.
         try {
-          res = clazz.cast(((AieServiceInfo)instance.getPayload()).getLocalClass().newInstance());
+          res = clazz.cast(instance.getPayload().getLocalClass().newInstance());
           if (res instanceof RequiresServiceInfo) {
-            ((RequiresServiceInfo) res).setAieServiceInfo((AieServiceInfo) instance.getPayload());
+            ((RequiresServiceInfo) res).setAieServiceInfo(instance.getPayload());
           }
         } catch (InstantiationException | IllegalAccessException ex) {
           throw new BradatoException(PlatformError.SERVICE_CREATION_FAILURE, ex,
-              "Cannot create instance of local class %s", ((AieServiceInfo) instance.getPayload()).getLocalClass());
+              "Cannot create instance of local class %s", instance.getPayload().getLocalClass());
         }
-      } else if (((AieServiceInfo)instance.getPayload()).getCustomFactory() != null) {
+      } else if (instance.getPayload().getCustomFactory() != null) {
         @SuppressWarnings("rawtypes")
-        Class<? extends RemoteClientApiFactory> factoryClass = ((AieServiceInfo)instance.getPayload()).getCustomFactory();
+        Class<? extends RemoteClientApiFactory> factoryClass = instance.getPayload().getCustomFactory();
         // Create a custom proxy client.
         try {
 
@@ -447,9 +447,9 @@ public class ServiceFactory {
           factory.setPort(instance.getPort());
           factory.setSslPort(instance.getSslPort());
           factory.setLocal(isLocal(instance));
-          factory.setDescription(((AieServiceInfo)instance.getPayload()).getDescription());
-          factory.setFactoryParameters(((AieServiceInfo)instance.getPayload()).getFactoryParams());
-          for (Class<?> requiredParamType : ((AieServiceInfo)instance.getPayload()).getRequiredParams()) {
+          factory.setDescription(instance.getPayload().getDescription());
+          factory.setFactoryParameters(instance.getPayload().getFactoryParams());
+          for (Class<?> requiredParamType : instance.getPayload().getRequiredParams()) {
             Object paramValue = null;
             // Every registered parameter is checked and there is no early exit. If several
             // registered types can be assigned to the required type, the one visited last in the
@@ -484,17 +484,17 @@ public class ServiceFactory {
           }
 
           if (pooled) {
-            res = pooledClient(clazz, null, factory, ((AieServiceInfo)instance.getPayload()).getRecreationPredicates());
+            res = pooledClient(clazz, null, factory, instance.getPayload().getRecreationPredicates());
           } else {
             res = factory.getApi(clazz);
           }
         } catch (InstantiationException | IllegalAccessException ex) {
           throw new BradatoException(PlatformError.SERVICE_CREATION_FAILURE, ex,
-              "Cannot create instance of local class %s", ((AieServiceInfo)instance.getPayload()).getLocalClass());
+              "Cannot create instance of local class %s", instance.getPayload().getLocalClass());
         }
-      } else if (((AieServiceInfo)instance.getPayload()).getLocalClass() != null) {
+      } else if (instance.getPayload().getLocalClass() != null) {
         throw new BradatoException(PlatformError.SERVICE_ONLY_AVAILABLE_LOCALLY,
-            "Service %s is only available to local clients (via %s)", clazz, ((AieServiceInfo)instance.getPayload()).getLocalClass());
+            "Service %s is only available to local clients (via %s)", clazz, instance.getPayload().getLocalClass());
       } else {
         throw new BradatoException(PlatformError.CODE_ERROR,
             "No classes specified as implementations for accessing %s", clazz);
@@ -596,7 +596,7 @@ public class ServiceFactory {
           // Having no match is not an error here; it gives null, so getService keeps polling.
           Collection<ServiceInstance<AieServiceInfo>> instances = provider.getAllInstances();
           for (ServiceInstance<AieServiceInfo> i : instances) {
-            if (nodeName.equals(((AieServiceInfo) i.getPayload()).getNodeName())) {
+            if (nodeName.equals(i.getPayload().getNodeName())) {
               return i;
             }
           }
@@ -643,7 +643,7 @@ public class ServiceFactory {
     // reset(true), so entries never compare against an old id.
     Boolean local = isLocalMap.get(instance);
     if (local == null) {
-      local = ((AieServiceInfo)instance.getPayload()).getJvmId().equals(serviceJvmId);
+      local = instance.getPayload().getJvmId().equals(serviceJvmId);
       isLocalMap.put(instance, local);
     }
     return local;
