@@ -243,10 +243,9 @@ public class SynchronizedBoolean extends SynchronizedVariable implements Compara
    */
   @Override
   public int hashCode() {
-    boolean b = get();
     // One constant per value keeps equal values hashing alike. The hash follows the value, so an
     // instance changed while in a hash-keyed collection is no longer found there.
-    return b ? 3412688 : 8319343;
+    return get() ? 3412688 : 8319343;
   }
 
   /**

@@ -259,8 +259,7 @@ public class CuratorHelper {
 	 * @return the curator described above
 	 */
 	public static CuratorFramework instance() {
-		CuratorFramework cf = instance(null);
-		return cf;
+		return instance(null);
 	}
 
 	@VisibleForTesting

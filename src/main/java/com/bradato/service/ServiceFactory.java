@@ -840,9 +840,8 @@ public class ServiceFactory {
   }
 
   public static ServiceInstanceBuilder<AieServiceInfo> prepareServiceInstanceBuilder(String apiClassName, AieServiceInfo serviceInfo, int port) throws BradatoException {
-    ServiceInstanceBuilder<AieServiceInfo> builder = CuratorHelper.serviceInstanceBuilder()
+    return CuratorHelper.serviceInstanceBuilder()
         .name(apiClassName).payload(serviceInfo).port(port);
-    return builder;
   }
 
   /**
