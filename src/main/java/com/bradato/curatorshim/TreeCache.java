@@ -32,9 +32,9 @@ public final class TreeCache implements Closeable {
       builder = org.apache.curator.framework.recipes.cache.TreeCache.newBuilder(curator.wrapped, path);
     }
 
-    public Builder setCreateParentNodes(boolean b) {
+    public Builder setCreateParentNodes(boolean createParentNodes) {
       // Passed to Curator's builder unchanged and returns this for chaining.
-      builder.setCreateParentNodes(b);
+      builder.setCreateParentNodes(createParentNodes);
       return this;
     }
 

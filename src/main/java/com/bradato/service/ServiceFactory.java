@@ -397,9 +397,9 @@ public class ServiceFactory {
       }
       // Two threads can build a proxy at the same time. Only the one that putIfAbsent stores is
       // used, and the losing proxy is left unclosed.
-      PooledClientProxy tmp = pooledProxies.putIfAbsent(clazz, proxy);
-      if (tmp != null) {
-        proxy = tmp;
+      PooledClientProxy existingProxy = pooledProxies.putIfAbsent(clazz, proxy);
+      if (existingProxy != null) {
+        proxy = existingProxy;
       }
     }
     T res = clazz.cast(Proxy.newProxyInstance(
@@ -408,9 +408,9 @@ public class ServiceFactory {
         proxy));
     // As with the proxy, the first retained service for the class wins, so every caller gets the
     // same object.
-    T tmp = (T) pooledServices.putIfAbsent(clazz, res);
-    if (tmp != null) {
-      res = tmp;
+    T existingService = (T) pooledServices.putIfAbsent(clazz, res);
+    if (existingService != null) {
+      res = existingService;
     }
     return res;
   }
@@ -534,14 +534,14 @@ public class ServiceFactory {
       // If another thread stored a provider first, this newly started one is closed and the stored
       // one is used. closeQuietly may throw IllegalStateException when the provider is not in a
       // closable state, so that exception is swallowed.
-      ServiceProvider<AieServiceInfo> tmp = providers.putIfAbsent(clazz, provider);
-      if (tmp != null) {
+      ServiceProvider<AieServiceInfo> existingProvider = providers.putIfAbsent(clazz, provider);
+      if (existingProvider != null) {
         try {
           CloseableUtils.closeQuietly(provider);
         } catch (IllegalStateException e) {
           // Ignore - another provider is already registered and will be used instead.
         }
-        provider = tmp;
+        provider = existingProvider;
       }
     }
     return provider;
@@ -665,14 +665,14 @@ public class ServiceFactory {
             .build();
         // The cache stored first wins. A losing cache is closed without ever having been started,
         // and only the winning cache is started.
-        ServiceCache<AieServiceInfo> tmpCache = caches.putIfAbsent(clazz, cache);
-        if (tmpCache != null) {
+        ServiceCache<AieServiceInfo> existingCache = caches.putIfAbsent(clazz, cache);
+        if (existingCache != null) {
           try {
             CloseableUtils.closeQuietly(cache);
           } catch (IllegalStateException e) {
             // ignore - the cache registered by another caller is used instead
           }
-          cache = tmpCache;
+          cache = existingCache;
         } else {
           try {
             cache.start();

@@ -48,9 +48,9 @@ public interface DerivedMetricSource {
 	 * Provide access to the monitoring api, which can be used to fetch additional
 	 * data sources if that will help to derive a new metric.
 	 * 
-	 * @param afetcher
+	 * @param monitoringApi
 	 */
-	public void setMonitoringApi(MonitoringApi afetcher);
+	public void setMonitoringApi(MonitoringApi monitoringApi);
 	
 	/**
 	 * Provide access to the metric template for this derived metric so that the 

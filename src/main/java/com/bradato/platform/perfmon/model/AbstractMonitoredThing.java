@@ -194,9 +194,9 @@ public abstract class AbstractMonitoredThing implements Iterable<Map.Entry<Strin
 		// gaps. A cause cycle would make this loop run forever.
 		addMetadata(key + ".message.0", t.getMessage());
 		int count = 1;
-		Throwable tmp = t;
-		while ((tmp = tmp.getCause()) != null) {
-			addMetadata(key + ".message." + count, tmp.getMessage());
+		Throwable cause = t;
+		while ((cause = cause.getCause()) != null) {
+			addMetadata(key + ".message." + count, cause.getMessage());
 			count++;
 		}
 	}
