@@ -21,13 +21,13 @@ public class MetricNameUtils {
 	/**
 	 * Shared static template: every instance built by the getter below points at this one object,
 	 * so changing it changes every host CPU instance. The double-brace block makes it an anonymous
-	 * subclass of Metric. The sample interval is 60 * 1000 ms, which is one minute.
+	 * subclass of Metric. The sample interval is one minute.
 	 */
 	public static final Metric hostCpuMetric = new Metric() {
 		{
 			setName("hostCpu");
 			setSubsystem("Hardware");
-			setDesiredSampleInterval(60 * 1000L);
+			setDesiredSampleInterval(Metric.SAMPLE_INTERVAL_1_MINUTE);
 			setType(Metric.Type.COUNT);
 			setUnits("Percent");
 			setHostSpecific(true);
@@ -48,13 +48,13 @@ public class MetricNameUtils {
 	}
 
 	/**
-	 * Per-node CPU is sampled every 30 * 1000 ms, which is 30 s. It is not host specific, so a
+	 * Per-node CPU is sampled every 30 s. It is not host specific, so a
 	 * node is identified by nodeset, hostname and baseport together.
 	 */
 	public static final Metric nodeCpuMetric = new Metric() {
 		{
 			setName(MetricGuiHelper.MetricName.nodeCpu.name());
-			setDesiredSampleInterval(30 * 1000L);
+			setDesiredSampleInterval(Metric.SAMPLE_INTERVAL_30_SECONDS);
 			setType(Metric.Type.COUNT);
 			setUnits("Percent");
 			setSubsystem("Hardware");
@@ -85,7 +85,7 @@ public class MetricNameUtils {
 	public static final Metric memoryPctMetric = new Metric() {
 		{
 			setName(MetricGuiHelper.MetricName.memoryPct.name());
-			setDesiredSampleInterval(60 * 1000L);
+			setDesiredSampleInterval(Metric.SAMPLE_INTERVAL_1_MINUTE);
 			setType(Metric.Type.COUNT);
 			setUnits("Percent");
 			setSubsystem("Hardware");
@@ -111,7 +111,7 @@ public class MetricNameUtils {
 	public static final Metric timeSpentInGcMetric = new Metric() {
 		{
 			setName(MetricGuiHelper.MetricName.timeSpentInGc.name());
-			setDesiredSampleInterval(60 * 1000L);
+			setDesiredSampleInterval(Metric.SAMPLE_INTERVAL_1_MINUTE);
 			setType(Metric.Type.COUNT);
 			setUnits("Milliseconds");
 			setSubsystem("GarbageCollection");
@@ -137,7 +137,7 @@ public class MetricNameUtils {
 	public static final Metric uptimeMetric = new Metric() {
 		{
 			setName(MetricGuiHelper.MetricName.uptime.name());
-			setDesiredSampleInterval(30 * 1000L);
+			setDesiredSampleInterval(Metric.SAMPLE_INTERVAL_30_SECONDS);
 			setType(Metric.Type.LASTVALUE);
 			setUnits("Milliseconds");
 			setSubsystem("Process");
