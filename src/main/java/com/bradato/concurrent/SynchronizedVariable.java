@@ -14,7 +14,7 @@ public class SynchronizedVariable implements Executor {
   protected final ReadWriteLock lock;
 
   /**
-   * Instantiates a new synchronized common.
+   * Instantiates a new synchronized variable.
    *
    * @param lock the lock to use
    */
@@ -23,7 +23,7 @@ public class SynchronizedVariable implements Executor {
   }
 
   /**
-   * Instantiates a new synchronized common using a fair ReentrantReadWriteLock.
+   * Instantiates a new synchronized variable using a fair ReentrantReadWriteLock.
    */
   public SynchronizedVariable() {
     // Fair mode hands the lock out roughly in arrival order, so a steady stream of readers cannot
