@@ -1,5 +1,6 @@
 package com.bradato.util.serialization.query.phrase;
 
+import com.bradato.sdk.search.query.Query;
 import com.bradato.sdk.search.query.phrase.Phrase;
 import com.bradato.sdk.token.TokenAnnotation;
 import com.bradato.util.serialization.AbstractConverter;
@@ -66,7 +67,7 @@ public abstract class AbstractPhraseConverter extends AbstractConverter {
         if(boost != null) {
             return Integer.parseInt(boost);
         } else {
-            return 100;
+            return Query.DEFAULT_BOOST;
         }
     }
     
@@ -79,7 +80,7 @@ public abstract class AbstractPhraseConverter extends AbstractConverter {
     protected void addParameters(HierarchicalStreamWriter writer, MarshallingContext context, Phrase phrase) {
 
         int boost = phrase.getBoost();
-        if(boost != 100) {
+        if(boost != Query.DEFAULT_BOOST) {
             writer.addAttribute("boost", Integer.toString(boost));
         }
         
